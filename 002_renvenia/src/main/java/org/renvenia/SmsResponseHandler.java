@@ -1,0 +1,184 @@
+package org.renvenia;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+
+/**
+ * Handles a gateway reply for a ConversationForm. Image data is shown as a picture; anything else
+ * is read as a text response with named fields.
+ */
+final class SmsResponseHandler extends HttpHandler {
+    private final ConversationForm owner;
+    private String pendingText;
+
+    public SmsResponseHandler(ConversationForm owner, String url, String arguments, String pendingText) {
+        super(url, arguments);
+        this.owner = owner;
+        this.pendingText = pendingText;
+    }
+
+    protected final void onDataReceived(byte[] data, String type) {
+        try {
+            // createImage throws for data that is not an image, which sends control to the text
+            // branch below.
+            Image i = Image.createImage(data, 0, data.length);
+            // For the first image, append the image item, the input field and the close command,
+            // then show the form. Later images only replace the picture.
+            if (this.owner.imageItem == null) {
+                try {
+                    this.owner.imageItem = new ImageItem("", i, 0x200, null);
+                    this.owner.append(this.owner.imageItem);
+                    this.owner.append(this.owner.inputField);
+                    this.owner.addCommand(ConversationForm.closeCommand(this.owner));
+                } catch (Exception exception) {
+                    new StringBuffer().append("error making imgItem:").append(exception.toString()).toString();
+                }
+                goText.display.setCurrent(this.owner);
+            } else {
+                this.owner.imageItem.setImage(i);
+                this.owner.addCommand(ConversationForm.closeCommand(this.owner));
+            }
+            this.owner.inputField.setString("");
+            return;
+        } catch (Exception exception) {
+            // not an image: drop the items after the input field and handle the data as text
+            try {
+                // Removes every item after the input field, then the input field itself and the
+                // item just before it.
+                if (this.owner.inputField.getString().compareTo("") != 0) {
+                    while (this.owner.get(this.owner.size() - 1).equals(this.owner.inputField) == false) {
+                        this.owner.delete(this.owner.size() - 1);
+                    }
+                    this.owner.delete(this.owner.size() - 1);
+                    this.owner.delete(this.owner.size() - 1);
+                }
+                // The reply bytes, decoded with the platform default charset, replace the content
+                // type. When data is null, the type string itself is parsed as text.
+                if (data != null) {
+                    type = new String(data);
+                }
+                onResponseText(type);
+            } catch (Exception ee) {
+            }
+        }
+    }
+
+    protected final void onResponseText(String response) {
+        // A value of -1 marks a field that was absent or not a number.
+        int srm = -1, srmm = -1, num = -1, toAdd = -1;
+        int error;
+        String data = Alerts.field(response, "srm");
+        try {
+            srm = Integer.parseInt(data);
+        } catch (Exception exception) {
+        }
+        data = Alerts.field(response, "srmm");
+        try {
+            srmm = Integer.parseInt(data);
+        } catch (Exception exception) {
+        }
+
+        // "num" comes as "E", "E,N" or "E,N!". For example, "0,3!" gives error 0 with toAdd 3, and
+        // "0,2" gives error 0 with num 2.
+        data = Alerts.field(response, "num");
+        try {
+            if ((data.indexOf(",") != -1) && (data.indexOf("!") == (data.length() - 1))) {
+                toAdd = Integer.parseInt(data.substring(data.indexOf(",") + 1, data.indexOf("!")));
+                data = data.substring(0, data.indexOf(","));
+            } else if (data.indexOf(",") != -1) {
+                num = Integer.parseInt(data.substring(data.indexOf(",") + 1));
+                data = data.substring(0, data.indexOf(","));
+            }
+            error = Integer.parseInt(data);
+        } catch (Exception exception) {
+            // A missing or malformed "num" maps to -2, which shows the server error alert.
+            error = -2;
+        }
+
+        String alertText = Alerts.field(response, "txt");
+        this.owner.append(alertText);
+        goText.display.setCurrent(this.owner);
+
+        switch (error) {
+            case 0:
+                // A count ending in "!" marks that many as sent. With no count, every contact name
+                // is counted. A plain count means a partial send and shows a warning.
+                if (toAdd > 0) {
+                    this.owner.message.markSent(toAdd, this.owner.text);
+                    goText.stats.recordSent(toAdd);
+                    Alerts.show("OK", "Text sent!", AlertType.INFO);
+                } else if (num < 0) {
+                    this.owner.message.markSent(this.owner.contacts.names().length, this.owner.text);
+                    goText.stats.recordSent(this.owner.contacts.names().length);
+                    Alerts.show("OK", "Text sent!", AlertType.INFO);
+                } else {
+                    this.owner.message.markSent(num, this.owner.text);
+                    goText.stats.recordSent(num);
+                    Alerts.show("Warning", "Warning: message not fully sent!", AlertType.WARNING);
+                }
+                break;
+            case 1:
+                Alerts.show("Loi", "Data loi", AlertType.ERROR);
+                break;
+            case 2:
+                Alerts.show("Loi", "Login loi co the sai pass va tk", AlertType.ERROR);
+                break;
+            case 3:
+                Alerts.show("Loi", new StringBuffer().append("Website loi").append(" (").append(this.owner.message.describe(0)).append(")").toString(), AlertType.ERROR);
+                break;
+            case -1:
+                Alerts.show("Loi", "GPRS khong co: hoac khong ket noi du lieu duoc", AlertType.ERROR);
+                break;
+            case -2:
+                Alerts.show("Loi", "Loi cua sever .", AlertType.ERROR);
+                break;
+            default:
+                Alerts.show("Loi", new StringBuffer().append("Unknow loi: ").append(error).toString(), AlertType.ERROR);
+                break;
+        }
+
+        // srm and srmm are forwarded only when present and parsed.
+        if (srm >= 0) {
+            this.owner.message.acknowledge(srm);
+        }
+        if (srmm >= 0) {
+            this.owner.message.fail(srmm);
+        }
+    }
+
+    protected final void restoreScreen() {
+        if (this.owner.isShown()) {
+            goText.display.setCurrent(this.owner);
+        }
+    }
+
+    /**
+     * Indexes 0, 1 and 2 select the status, info and error items. Other indexes are ignored.
+     */
+    protected final void setFieldText(String value, int index) {
+        switch (index) {
+            case 0:
+                this.owner.statusItem.setText(value);
+                break;
+            case 1:
+                this.owner.infoItem.setText(value);
+                break;
+            case 2:
+                this.owner.errorItem.setText(value);
+                break;
+        }
+    }
+
+    /**
+     * Keeps the form's text and the pending text equal.
+     */
+    protected final void setPendingText(String text) {
+        this.owner.text = text;
+        this.pendingText = text;
+    }
+
+    protected final String getPendingText() {
+        return this.pendingText;
+    }
+}

@@ -1,0 +1,93 @@
+package org.renvenia;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Ticker;
+
+/**
+ * List of every contact and group in goText.contacts. Row indexes match that array.
+ */
+public final class ContactListForm extends List implements CommandListener {
+
+	private Command backCommand;
+	private Command newGroupCommand;
+	private Command newContactCommand;
+	private Command eraseCommand;
+	private Command modifyCommand;
+
+	public ContactListForm() {
+		super("", List.IMPLICIT);
+		setTitle("Contacts");
+		buildList();
+	}
+
+	private void buildList() {
+		setTitle("Contacts: " + goText.contacts.length + "");
+		if (goText.contacts.length == 0) {
+			setTicker(new Ticker("No contacts. Press NEW to insert a new contact"));
+		} else {
+			Image iContact = null;
+			Image iGroup = null;
+			// Icons are optional. If loading fails, rows are appended with a null image.
+			try {
+				iContact = Image.createImage("/img/contact.png");
+				iGroup = Image.createImage("/img/group.png");
+			} catch (Exception e) {
+			} // icons are optional
+			for (int i = 0; i < goText.contacts.length; i++) {
+				if (goText.contacts[i].isGroup())
+					append(goText.contacts[i].getName(), iGroup);
+				else
+					append(goText.contacts[i].getName(), iContact);
+			}
+		}
+		newContactCommand = new Command("New contact", Command.SCREEN, 1);
+		newGroupCommand = new Command("New group", Command.SCREEN, 2);
+		modifyCommand = new Command("Modify", Command.SCREEN, 3);
+		eraseCommand = new Command("Erase", Command.SCREEN, 4);
+		backCommand = new Command("Back", Command.BACK, 5);
+		// New contact and New group are offered only while there are fewer than 30 entries.
+		if (goText.contacts.length < 30) {
+			addCommand(newContactCommand);
+		}
+		if (goText.contacts.length < 30) {
+			addCommand(newGroupCommand);
+		}
+		addCommand(modifyCommand);
+		addCommand(eraseCommand);
+		addCommand(backCommand);
+		setCommandListener(this);
+		goText.display.setCurrent(this);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		// Groups open in ContactForm, single contacts in ContactEditor.
+		if (c == List.SELECT_COMMAND || c == modifyCommand) { // edit
+			if (this.getSelectedIndex() >= 0) {
+				if (goText.contacts[this.getSelectedIndex()].isGroup())
+					new ContactForm(this, goText.contacts[this
+							.getSelectedIndex()]);
+				else
+					new ContactEditor(this, goText.contacts[this
+							.getSelectedIndex()]);
+			}
+		} else if (c == backCommand) {
+			goText.display.setCurrent(goText.currentScreen);
+		} else if (c == newContactCommand) {
+			new ContactEditor(this);
+		} else if (c == newGroupCommand) {
+			new ContactForm(this);
+		} else if (c == eraseCommand) {
+			if (this.getSelectedIndex() >= 0) {
+				// After removal, a newly built list replaces this one, so row indexes match the
+				// array again.
+				ContactRecord.remove(goText.contacts[this.getSelectedIndex()]
+						.getKey());
+				new ContactListForm();
+			}
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package org.renvenia;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Ticker;
+
+/**
+ * List of the messages in one folder. Folder 1 is titled Saved, folder 2 Sent. Row indexes match
+ * the messages array.
+ */
+public final class MessageListForm extends List implements CommandListener, ListCallback {
+    // screen shown again on Back
+    private final SendTask owner;
+    
+    private Command selectCommand;
+    private Command eraseCommand;
+    private Command backCommand;
+    
+    private Message[] messages;
+    private int folderType;
+
+    public MessageListForm(SendTask owner, int folderType) {
+        super("", List.IMPLICIT);
+        this.owner = owner;
+        this.folderType = folderType;
+        buildList();
+    }
+    
+    private void buildList() {
+        messages = Message.loadFolder(folderType);
+        String title = "";
+        if(folderType == 1) title = "Saved";
+        else if(folderType == 2) title = "Sent";
+        setTitle(title + " " + Integer.toString(messages.length));
+		// An empty folder gets a ticker instead of rows, so getSelectedIndex stays -1 and Select
+		// and Erase do nothing.
+		if(messages.length == 0) setTicker(
+			new Ticker("No saved messages"));
+		else {
+			for(int i = 0; i < messages.length; i++) {
+				String txt = messages[i].getPreview();
+				// Previews over 30 characters become their first 28 plus "..", so each row is at
+				// most 30 characters.
+				if(txt.length() > 30) {
+					append(txt.substring(0, 28)+"..", null);
+				} else {
+					append(txt, null);
+				}
+			}
+		}
+		selectCommand = new Command("Select", Command.SCREEN, 1);
+		eraseCommand = new Command("Erase", Command.SCREEN, 2);
+		backCommand = new Command("Back", Command.BACK, 3);
+		addCommand(selectCommand);
+		addCommand(eraseCommand);
+		addCommand(backCommand);
+		setCommandListener(this);
+		goText.display.setCurrent(this);
+	}
+	
+	public void commandAction(Command c, Displayable d) {
+	    final int selected = getSelectedIndex();
+		if(c == List.SELECT_COMMAND || c == selectCommand) {
+			if(selected >= 0) {
+				// The menu gets a copy. A status of 2 is reset to 0 on the copy only.
+				Message message = new Message(messages[selected]);
+		        if(message.getStatus() == 2) {
+				    message.setStatus(0);
+		        }
+		        new MessageMenu(this, this, message);
+		    }
+		} else if(c == backCommand) {
+		    goText.display.setCurrent(owner);
+		} else if(c == eraseCommand) {
+		    if(selected >= 0) {
+		        if(selected >= 0) {
+		            new ConfirmDialog(this, "Are you sure you want to delete the following message?\n" + messages[selected].getPreview(), 0);
+		        }
+		    }
+		}
+    }
+    
+    /**
+     * Id 0 matches the id passed to ConfirmDialog. The selection must not change while the dialog
+     * is up. A new form is built, reloading the folder, and shows itself.
+     */
+    public void onEraseConfirmed(int id) {
+        if(id == 0) {
+            messages[getSelectedIndex()].erase();
+            messages = null;
+            new MessageListForm(owner, folderType);
+        }
+    }
+    
+    public void onEraseCancelled(int id) {
+        if(id == 0) {
+            goText.display.setCurrent(this);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package org.renvenia;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Wait screen shown while a service's configuration is loaded in the background.
+ */
+public final class ServiceWaitForm extends Form implements CommandListener {
+
+	private final ServiceListForm listScreen;
+	private Command backCommand;
+	private Service service;
+
+	public ServiceWaitForm(ServiceListForm l, Service s) {
+		super(s.getString(0));
+
+		listScreen = l;
+		service = s;
+
+		backCommand = new Command("Trở lại", Command.BACK, 2);
+		addCommand(backCommand);
+		setCommandListener(this);
+
+		ServiceWaitForm waitScreen = this;
+		waitScreen.append("Chờ đợi máy chủ xác nhận cấu hình!\n");
+		// Made current before the loader thread starts, so the loader can later replace it.
+		goText.display.setCurrent(waitScreen);
+
+		// Load the configuration in the background
+		ConfigLoader loader;
+		loader = new ConfigLoader(listScreen, service, waitScreen);
+		// Loading runs on its own thread so the UI thread is not blocked.
+		Thread t = new Thread(loader);
+		t.start();
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c == backCommand) {
+			// Constructing the list makes it current, which leaves this screen.
+			ServiceListForm list = new ServiceListForm();
+		}
+	}
+}
