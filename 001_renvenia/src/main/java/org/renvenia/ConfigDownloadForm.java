@@ -28,7 +28,7 @@ public final class ConfigDownloadForm  extends Form implements CommandListener {
 
              append("Tunggu koneksi ke server untuk mendownload file konfigurasi!\n");
              goText.display.setCurrent(this);
-             ServiceConfigTask task = new ServiceConfigTask(parentList,service,this);
+             ServiceConfigTask task = new ServiceConfigTask(parentList.midlet,service,this);
              (new Thread(task)).start();
      }
 

@@ -5,4 +5,5 @@ package org.renvenia;
 
 public interface ConfigTask extends Runnable {
   public void attach(goText midlet);
+  public void setProgressListener(ProgressListener listener);
 }

@@ -62,16 +62,16 @@ public final class ContactList extends List implements CommandListener {
                 // Setting 12 picks what is added: 1 or 2 adds every phone of the contact, 0 or 2
                 // adds its email, so 2 adds both. The phones field holds several numbers joined by
                 // ';', e.g. "081;082" adds two phones.
-                if (DestinationForm.getController(controller).settings.getInt(12) == 1 || DestinationForm.getController(controller).settings.getInt(12) == 2) {
+                if (DestinationForm.getController(controller).config.getInt(12) == 1 || DestinationForm.getController(controller).config.getInt(12) == 2) {
                     ContactDb contact = goText.contacts[getSelectedIndex()];
                     String[] members = TextUtil.split(contact.phones, ";");
                     for (int i = 0; i < members.length; i++) {
-                        DestinationForm.getController(controller).selector.addPhone(members[i]);
+                        DestinationForm.getController(controller).targets.addPhone(members[i]);
                     }
                 }
-                if (DestinationForm.getController(controller).settings.getInt(12) == 0 || DestinationForm.getController(controller).settings.getInt(12) == 2) {
+                if (DestinationForm.getController(controller).config.getInt(12) == 0 || DestinationForm.getController(controller).config.getInt(12) == 2) {
                     ContactDb contact = goText.contacts[getSelectedIndex()];
-                    DestinationForm.getController(controller).selector.addEmail(contact.email);
+                    DestinationForm.getController(controller).targets.addEmail(contact.email);
                 }
             }
             // Reached on every select, even when no row is chosen, so the user lands on a new

@@ -56,10 +56,10 @@ implements CommandListener, ItemStateListener {
 	 */
 	private void buildForm() {
 		// setting 8: number of destination fields
-		this.textFields = new TextField[controller.config.getValue(8)];
+		this.textFields = new TextField[controller.config.getInt(8)];
 		
 		// setting 12: destination format (0 email, 1 phone, 2 phone and email)
-		switch (controller.config.getValue(12)) {
+		switch (controller.config.getInt(12)) {
 			case 0:
 				for (int i = 0; i < textFields.length; i++) {
 					try {
@@ -127,7 +127,7 @@ implements CommandListener, ItemStateListener {
 	public void itemStateChanged(final Item arg0) {
 		// In mixed mode only one of the two fields may hold a value, so editing either one empties
 		// the other. The cast holds because this form contains only TextFields.
-		if (this.controller.config.getValue(12) == 2) {
+		if (this.controller.config.getInt(12) == 2) {
 			if (((TextField)arg0).equals(this.textFields[0])) {
 				this.textFields[1].setString("");
 			} else if (((TextField)arg0).equals(this.textFields[1])) {
@@ -173,7 +173,7 @@ implements CommandListener, ItemStateListener {
 					// prefix put in front of it, and the field is rewritten to show this. For
 					// example "812" becomes the prefix followed by "812", while "+44..." or
 					// "0044..." stay as they are.
-					textFields[i].setString(goText.preferences.getNumberPrefix() + textFields[i].getString());
+					textFields[i].setString(goText.storage.getCountryPrefix() + textFields[i].getString());
 				}
 				// A negative result means the target store refused the number. The field is then
 				// cleared so the user sees which entry failed.
@@ -228,7 +228,7 @@ implements CommandListener, ItemStateListener {
 			// pass come after it.
 			this.controller.targets.buildList();
 			int bads = 0;
-			switch (this.controller.config.getValue(12)) {
+			switch (this.controller.config.getInt(12)) {
 				case 0:{
 					bads = this.validateEmailTargets();
 					break;
@@ -255,7 +255,7 @@ implements CommandListener, ItemStateListener {
 		} else if (arg0 == this.okCommand) {
 			this.controller.targets.buildList();
 			int bads = 0;
-			switch (this.controller.config.getValue(12)) {
+			switch (this.controller.config.getInt(12)) {
 				case 0:{
 					bads = this.validateEmailTargets();
 					break;
@@ -280,7 +280,7 @@ implements CommandListener, ItemStateListener {
 		} else if (arg0 == this.contactCommand) {		
 			this.controller.targets.buildList();
 			int bads = 0;
-			switch (this.controller.config.getValue(12)) {
+			switch (this.controller.config.getInt(12)) {
 				case 0:{
 					bads = this.validateEmailTargets();
 					break;

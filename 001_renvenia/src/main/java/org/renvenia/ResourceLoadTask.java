@@ -39,7 +39,7 @@ public final class ResourceLoadTask implements ConfigTask {
 		progressListener = a;
 	}
 	public final void attach(goText mainGui) {
-		goText.screens.select(1);
-		mainGui.refresh();
+		goText.currentScreen.setSelectedIndex(1, true);
+		goText.currentScreen.refresh();
 	}
 }

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Form;
 
 final class ServiceConfigTask implements Runnable {
-   private final MainMidlet midlet;
+   private final goText midlet;
     /**
      * Holds the raw reply text, or an error message after a failure; this is what handleResponse
      * parses.
@@ -38,7 +38,7 @@ final class ServiceConfigTask implements Runnable {
     private ServiceRecord serviceInfo;
     
     // for creating
-    public ServiceConfigTask(MainMidlet aMidlet, String name, String url, Form form) {
+    public ServiceConfigTask(goText aMidlet, String name, String url, Form form) {
       midlet = aMidlet;
       response = "";
       mode = -1;
@@ -49,7 +49,7 @@ final class ServiceConfigTask implements Runnable {
     }
     
     // for editing
-    public ServiceConfigTask(MainMidlet aMidlet, ServiceRecord info, Form form) {
+    public ServiceConfigTask(goText aMidlet, ServiceRecord info, Form form) {
       midlet = aMidlet;
       response = "";
       mode = -1;
@@ -65,7 +65,7 @@ final class ServiceConfigTask implements Runnable {
      * Expects the reply to wrap one short tag per setting inside a config tag. A reply without a
      * non-empty config tag is shown whole in an error alert.
      */
-    private void handleResponse(String response) {
+    void handleResponse(String response) {
       String config = TextUtil.extractTag(response, "config");
       if (config.length() > 0) {
         // extract ini untuk keperluan alert
@@ -110,16 +110,16 @@ final class ServiceConfigTask implements Runnable {
           // prepare alert text
           String alertText = "";
           if (serviceText.length() > 0) { alertText = "Pesan dari layanan :\n" + serviceText;}
-          TextUtil.showAlert("OK","Layanan ditambahkan!\n" + alertText,midlet.app,AlertType.INFO);
+          TextUtil.showAlert("OK","Layanan ditambahkan!\n" + alertText,midlet,AlertType.INFO);
         } else {
           // error
           this.form.append("Operasi gagal.\n");
-          TextUtil.showAlert("Error","Error dalam menambah layanan (err:" + result + ")",midlet.app,AlertType.ERROR);            
+          TextUtil.showAlert("Error","Error dalam menambah layanan (err:" + result + ")",midlet,AlertType.ERROR);            
         }
       } else {
         // response error
         this.form.append("Operasi gagal.\n");
-        TextUtil.showAlert("Error","Error pada respon server :\n" + response,midlet.app,AlertType.ERROR);
+        TextUtil.showAlert("Error","Error pada respon server :\n" + response,midlet,AlertType.ERROR);
       }   
     }  
     
@@ -139,7 +139,7 @@ final class ServiceConfigTask implements Runnable {
         request += "action=" + "config";
         // Connection mode 0 posts the request as a form-encoded body. Any other mode sends it as a
         // GET query string appended to the URL.
-        if (goText.connectionSettings.getConnectionMode() == 0) {       
+        if (goText.storage.getConnectionMethod() == 0) {       
           byte[] in = request.getBytes();
           connection = (HttpConnection) Connector.open(serviceUrl,Connector.READ_WRITE);
           connection.setRequestMethod(HttpConnection.POST);

@@ -8,6 +8,7 @@
  */
 package org.renvenia;
 
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -28,6 +29,7 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
     private Command moveUpCommand;
     private Command moveDownCommand;
     private Command defaultCommand;
+    private Command copyCommand;
     private int pendingIndex = 0;
 
     public ServiceList(goText midlet) {
@@ -72,7 +74,8 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
         moveUpCommand = new Command("Atas", Command.SCREEN, 5);
         moveDownCommand = new Command("Bawah", Command.SCREEN, 6);
         defaultCommand = new Command("Default", Command.SCREEN, 7);
-        backCommand = new Command("Kembali", Command.BACK, 8);
+        copyCommand = new Command("Salin", Command.SCREEN, 8);
+        backCommand = new Command("Kembali", Command.BACK, 9);
         // New is offered only while fewer than 20 services exist, which caps how many can be
         // created from this screen.
         if (goText.services.length < 20)
@@ -83,6 +86,7 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
         addCommand(moveUpCommand);
         addCommand(moveDownCommand);
         addCommand(defaultCommand);
+        addCommand(copyCommand);
         addCommand(backCommand);
         setCommandListener(this);
         goText.display.setCurrent(this);
@@ -93,7 +97,7 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
             if (getSelectedIndex() >= 0)
                 new ServiceDetailForm(this, goText.services[getSelectedIndex()]);
         } else if (c == backCommand) {
-            goText.display.setCurrent(this.midlet.mainMenu);
+            goText.display.setCurrent(goText.currentScreen);
         } else if (c == updateCommand) {
               if (getSelectedIndex() >= 0)
                 new ConfigDownloadForm(this, goText.services[getSelectedIndex()]);
@@ -104,7 +108,7 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
             // In text source mode 0 the two records swap contents directly. On the top row, or
             // with no selection, the lookup at index -1 throws and the exception is swallowed, so
             // the list stays as it is.
-            if (goText.textSource.getMode() == 0) {
+            if (goText.storage.getSyncMode() == 0) {
                 try {
                     ServiceRecord.swapRecords(goText.services[getSelectedIndex()],
                                   goText.services[getSelectedIndex() - 1]);
@@ -127,7 +131,7 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
             }
 
         } else if (c == moveDownCommand) {
-            if (goText.textSource.getMode() == 0) {
+            if (goText.storage.getSyncMode() == 0) {
                 try {
                     ServiceRecord.swapRecords(goText.services[getSelectedIndex()],
                                   goText.services[getSelectedIndex() + 1]);
@@ -165,6 +169,16 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
              } catch (Exception e) {
 
              }
+        } else if (c == copyCommand) {
+            if (getSelectedIndex() >= 0) {
+                int result = ServiceListForm.copy(goText.services[getSelectedIndex()]);
+                if (result >= 0) {
+                    new ServiceList(this.midlet);
+                } else {
+                    TextUtil.showAlert("Error", "Error dalam menambah layanan (err:" + result + ")",
+                                       this.midlet, AlertType.ERROR);
+                }
+            }
         } else if (c == deleteCommand) {
             if (getSelectedIndex() >= 0) {
                 new ConfirmForm(this,"Anda yakin untuk menghapus pesan layanan:" + goText.services[getSelectedIndex()].getString(0) + "?",0);

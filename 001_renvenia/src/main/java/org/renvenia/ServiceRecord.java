@@ -179,6 +179,36 @@ public final class ServiceRecord {
             return -1;
    }
 
+    /**
+     * Sets the day counter (field 11) to the count the gateway reports.
+     */
+    public int setSrm(int value) {
+        return setCounter(11, value);
+    }
+
+    /**
+     * Sets the month counter (field 21) to the count the gateway reports.
+     */
+    public int setSrmm(int value) {
+        return setCounter(21, value);
+    }
+
+    private int setCounter(int offset, int value) {
+        // This object may predate the last save, so the record's current fields are taken from
+        // goText.services when it holds the same record id.
+        String[] current = fields;
+        for (int i = 0; i < goText.services.length; i++) {
+            if (goText.services[i].recordId == recordId) {
+                current = goText.services[i].fields;
+            }
+        }
+        ServiceRecord copy = new ServiceRecord("", recordId);
+        copy.fields = new String[current.length];
+        System.arraycopy(current, 0, copy.fields, 0, current.length);
+        copy.fields[offset] = String.valueOf(value);
+        return updateRecord(copy.serialize(), recordId);
+    }
+
     public int getId() {
         return recordId;
     }

@@ -84,6 +84,13 @@ public final class TextUtil {
   }
   
   /**
+   * The same alert for callers that have no midlet at hand.
+   */
+  public static void showAlert(String title, String text, AlertType type) {
+    showAlert(title, text, null, type);
+  }
+  
+  /**
    * Percent-escapes a fixed set of characters by whole-string replacement. Characters not listed,
    * such as letters, digits, '?' or newlines, pass through unchanged.
    */

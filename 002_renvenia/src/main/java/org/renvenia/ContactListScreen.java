@@ -41,9 +41,9 @@ public final class ContactListScreen extends List implements CommandListener {
 
             for (int k = 0; k < goText.contacts.length; k++) {
                 if (goText.contacts[k].isGroup()) {
-                    append(goText.contacts[k].label(), j);
+                    append(goText.contacts[k].name, j);
                 } else {
-                    append(goText.contacts[k].label(), i);
+                    append(goText.contacts[k].name, i);
                 }
             }
         }
@@ -74,9 +74,9 @@ public final class ContactListScreen extends List implements CommandListener {
         if (c == List.SELECT_COMMAND || c == editCommand) {
             if (getSelectedIndex() >= 0) {
                 if (goText.contacts[getSelectedIndex()].isGroup()) {
-                    new GroupEditor(this, goText.contacts[getSelectedIndex()]);
+                    new ListModContacts.FormModInsertGroup(new ContactListController(goText.currentScreen.midlet), goText.contacts[getSelectedIndex()]);
                 } else {
-                    new ContactEditor(this, goText.contacts[getSelectedIndex()]);
+                    new ContactEditForm(new ContactListController(goText.currentScreen.midlet), goText.contacts[getSelectedIndex()]);
                 }
             }
         } else if (c == backCommand) {
@@ -84,14 +84,14 @@ public final class ContactListScreen extends List implements CommandListener {
             MainMenu mainMenu = goText.currentScreen;
             goText.display.setCurrent(mainMenu);
         } else if (c == newAddressCommand) {
-            new ContactEditor(this);
+            new AddContactForm(new ContactListController(goText.currentScreen.midlet));
         } else if (c == newGroupCommand) {
-            new GroupEditor(this);
+            new ListModContacts.FormModInsertGroup(new ContactListController(goText.currentScreen.midlet));
         } else if (c == deleteCommand) {
             if (getSelectedIndex() >= 0) {
                 // After removal, a new screen is built and shown so the list reflects the changed
                 // contacts array.
-                ContactStore.remove(goText.contacts[getSelectedIndex()].id());
+                ContactDb.remove(goText.contacts[getSelectedIndex()].getRmsId());
                 new ContactListScreen();
             }
         }

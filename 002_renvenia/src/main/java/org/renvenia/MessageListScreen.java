@@ -2,6 +2,7 @@ package org.renvenia;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Ticker;
@@ -10,7 +11,7 @@ import javax.microedition.lcdui.Ticker;
  * Lists the stored messages for one mode. Mode 1 is titled "Luu" and mode 2 "Gui"; any other mode
  * shows only the count.
  */
-public final class MessageListScreen extends List implements CommandListener, ListListener{
+public final class MessageListScreen extends List implements CommandListener, ConfirmListener{
     private Command selectCommand;
     private Command deleteCommand;
     private Command backCommand;
@@ -70,7 +71,7 @@ public final class MessageListScreen extends List implements CommandListener, Li
                 if (message.status() == 2) {
                     message.setStatus(0);
                 }
-                new SendProgress(this, this, message);
+                new SendProgress(this.parent, this, message);
             }
         } else if (c == backCommand) {
             AccountMenu accountMenu = this.parent;
@@ -78,7 +79,7 @@ public final class MessageListScreen extends List implements CommandListener, Li
         } else if (c == deleteCommand) {
             if (index >= 0) {
                 if (index >= 0) {
-                    new ConfirmAlert(this, "ban co chac muon xoa message?\n" + messages[index].text(), 0);
+                    new ConfirmForm(this, "ban co chac muon xoa message?\n" + messages[index].text(), 0);
                 }
             }
         }
@@ -88,7 +89,7 @@ public final class MessageListScreen extends List implements CommandListener, Li
      * Type 0 deletes the entry that is still selected, then builds a new screen so the list
      * matches the store. The selection must not move while the confirm alert is open.
      */
-    public final void onDeleteConfirmed(int ackType) {
+    public final void onConfirm(int ackType) {
         if (ackType == 0) {
             messages[getSelectedIndex()].delete();
             messages = null;
@@ -96,9 +97,13 @@ public final class MessageListScreen extends List implements CommandListener, Li
         }
     }
 
-    public final void onAlertDismissed(int alertType) {
+    public final void onCancel(int alertType) {
         if (alertType == 0) {
             goText.display.setCurrent(this);
         }
+    }
+
+    public final Display getDisplay() {
+        return goText.display;
     }
 }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * fields, 1 gives phone fields, and 2 gives one phone field and one email field.
  */
 final class RecipientForm extends Form implements CommandListener, ItemStateListener {
-    private final Settings settings;
+    private final TargetController settings;
     private TextField[] recipients;
 
     private Command sendCommand;
@@ -22,7 +22,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
     private Command addressCommand;
     private Command textBackCommand;
 
-    public RecipientForm(Settings settings) {
+    public RecipientForm(TargetController settings) {
         super("Nguoi nhan ");
         this.settings = settings;
         buildForm();
@@ -33,15 +33,15 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
 
         // Config value 8 sets how many slots the array has. Mode 2 fills only slots 0 and 1
         // whatever this count is.
-        recipients = new TextField[Settings.configOf(settings).value(8)];
+        recipients = new TextField[settings.config.getInt(8)];
 
-        switch (Settings.configOf(settings).value(12)) {
+        switch (settings.config.getInt(12)) {
             case 0:
                 for (int i = 0; i < recipients.length; i++) {
                     try {
                         // The stored name at the same index fills the field. Any exception, such
                         // as having fewer stored names than fields, falls back to an empty field.
-                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), Settings.contactStore(settings).names()[i], 50, TextField.EMAILADDR);
+                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), settings.targets.getTargets()[i], 50, TextField.EMAILADDR);
                     } catch (Exception e) {
                         recipients[i] = new TextField("Nguoi nhan " + (i + 1), "", 50, TextField.EMAILADDR);
                     }
@@ -51,7 +51,10 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
             case 1:
                 for (int i = 0; i < recipients.length; i++) {
                     try {
-                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), Settings.contactStore(settings).names()[i], 20, TextField.PHONENUMBER);
+                        // If the stored recipient list is shorter than the field count, or a stored
+                        // value is too long or rejected by the field constraint, the TextField cannot
+                        // be built. The field then starts empty.
+                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), settings.targets.getTargets()[i], 20, TextField.PHONENUMBER);
                     } catch (Exception e) {
                         recipients[i] = new TextField("Nguoi nhan " + (i + 1), "", 20, TextField.PHONENUMBER);
                     }
@@ -59,6 +62,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                 }
                 break;
             case 2:
+                // a missing stored recipient shifts the following ones back by one
                 // k counts fields that got no stored name, so later fields read the next unused
                 // name. If the phone field fails, the email field reads names()[0].
                 int k = 0;
@@ -73,7 +77,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                 // 1 are built.
                 for (int i = 0; i < mappings.length; i++) {
                     try {
-                        recipients[i] = new TextField(texts[i] + " " + (i + 1), Settings.contactStore(settings).names()[i - k], mappings[i][1], mappings[i][0]);
+                        recipients[i] = new TextField(texts[i] + " " + (i + 1), settings.targets.getTargets()[i - k], mappings[i][1], mappings[i][0]);
                     } catch (Exception e) {
                         recipients[i] = new TextField(texts[i] + " " + (i + 1), "", mappings[i][1], mappings[i][0]);
                         k++;
@@ -82,6 +86,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                 }
                 break;
         }
+        // Priorities order the menu: Send 1, Text/Back 2, Reset 3, Contacts 4.
         sendCommand = new Command("Gui", Command.SCREEN, 1);
         textBackCommand = new Command("Text/Back", Command.BACK, 2);
         resetCommand = new Command("Reset", Command.SCREEN, 3);
@@ -99,7 +104,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
      * In mode 2 the phone and email fields exclude each other: editing one clears the other.
      */
     public final void itemStateChanged(Item item) {
-        if (Settings.configOf(settings).value(12) == 2) {
+        if (settings.config.getInt(12) == 2) {
 
             if (((TextField) item).equals(recipients[0])) {
                 recipients[1].setString("");
@@ -135,9 +140,9 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
         for (int i = from; i < to; i++) {
             if (recipients[i].getString().length() > 0) {
                 if ((recipients[i].getString().compareTo("") != 0) && (!recipients[i].getString().startsWith("+")) && (!recipients[i].getString().startsWith("00"))) {
-                    recipients[i].setString(goText.stats.countryCode() + recipients[i].getString());
+                    recipients[i].setString(goText.storage.getCountryPrefix() + recipients[i].getString());
                 }
-                if (Settings.contactStore(settings).checkNumber(recipients[i].getString()) < 0) {
+                if (settings.targets.addPhone(recipients[i].getString()) < 0) {
                     recipients[i].setString("");
                     errors++;
                 }
@@ -158,7 +163,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
         int errors = 0;
         for (int i = from; i < to; i++) {
             if (recipients[i].getString().length() > 0) {
-                if (Settings.contactStore(settings).checkName(recipients[i].getString()) < 0) {
+                if (settings.targets.addEmail(recipients[i].getString()) < 0) {
                     recipients[i].setString("");
                     errors++;
                 }
@@ -167,6 +172,10 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
         return errors;
     }
 
+    /**
+     * Send, Text/Back and Contacts all run the same validation. It clears bad entries before the
+     * warning is shown, so the user sees which ones were dropped.
+     */
     public final void commandAction(Command c, Displayable d) {
         int error = 0;
         if (c == resetCommand) {
@@ -174,8 +183,8 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                 recipients[i].setString("");
             }
         } else if (c == sendCommand) {
-            Settings.contactStore(settings).load();
-            switch (Settings.configOf(settings).value(12)) {
+            settings.targets.buildList();
+            switch (settings.config.getInt(12)) {
                 default:
                     break;
                 case 0:
@@ -191,19 +200,21 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
             // Any rejected field blocks sending. By now the rejected fields have already been
             // blanked.
             if (error > 0) {
-                Alerts.show("CanhBao", "Sai nguoi nhan", AlertType.WARNING);
+                TextUtil.showAlert("CanhBao", "Sai nguoi nhan", AlertType.WARNING);
             } else {
-                if (!Settings.contactStore(settings).acceptsText(Settings.configOf(settings))) {
-                    Alerts.show("CanhBao", "van ban cua dia chi da go sai !", AlertType.WARNING);
+                // Recipients can pass the per-field check and still be refused by the contact
+                // book's overall check against storage.
+                if (!settings.targets.isValid(settings.config)) {
+                    TextUtil.showAlert("CanhBao", "van ban cua dia chi da go sai !", AlertType.WARNING);
                 } else {
-                    goText.currentMessage = new Message(Settings.contactStore(settings));
+                    goText.currentMessage = new Message(settings.targets);
                     goText.currentMessage.send();
-                    new ConversationForm(Settings.configOf(settings), Settings.contactStore(settings));
+                    new ConversationForm(settings.config, settings.targets);
                 }
             }
         } else if (c == textBackCommand) {
-            Settings.contactStore(settings).load();
-            switch (Settings.configOf(settings).value(12)) {
+            settings.targets.buildList();
+            switch (settings.config.getInt(12)) {
                 default:
                     break;
                 case 0:
@@ -217,16 +228,17 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                     break;
             }
             if (error > 0) {
-                Alerts.show("CanhBao", "Sai nguoi nhan", AlertType.WARNING);
+                TextUtil.showAlert("CanhBao", "Sai nguoi nhan", AlertType.WARNING);
             } else {
                 // Switches mode only when every field passed.
-                Settings.setMode(settings, 1);
+                settings.setScreenState(1);
             }
-            // Runs whether or not validation passed.
-            Settings.reload(settings);
+            // The menu is shown whether or not validation passed. Only the screen state change
+            // depends on it.
+            settings.showMenu();
         } else if (c == addressCommand) {
-            Settings.contactStore(settings).load();
-            switch (Settings.configOf(settings).value(12)) {
+            settings.targets.buildList();
+            switch (settings.config.getInt(12)) {
                 default:
                     break;
                 case 0:
@@ -241,9 +253,9 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
             }
             if (error > 0) {
                 // The alert shows how many fields were rejected.
-                Alerts.show("CanhBao", "Name da duoc su dung" + "(" + error + ").", AlertType.WARNING);
+                TextUtil.showAlert("CanhBao", "Name da duoc su dung" + "(" + error + ").", AlertType.WARNING);
             } else {
-                new ResultScreen(this);
+                new ContactList(new DestinationForm(settings));
             }
         }
     }

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.ImageItem;
  * Handles a gateway reply for a ConversationForm. Image data is shown as a picture; anything else
  * is read as a text response with named fields.
  */
-final class SmsResponseHandler extends HttpHandler {
+final class SmsResponseHandler extends ConnectionManager {
     private final ConversationForm owner;
     private String pendingText;
 
     public SmsResponseHandler(ConversationForm owner, String url, String arguments, String pendingText) {
-        super(url, arguments);
+        super(arguments, url);
         this.owner = owner;
         this.pendingText = pendingText;
     }
 
-    protected final void onDataReceived(byte[] data, String type) {
+    protected final void handleReply(byte[] data, String type) {
         try {
             // createImage throws for data that is not an image, which sends control to the text
             // branch below.
@@ -58,22 +58,22 @@ final class SmsResponseHandler extends HttpHandler {
                 if (data != null) {
                     type = new String(data);
                 }
-                onResponseText(type);
+                checkAnswer(type);
             } catch (Exception ee) {
             }
         }
     }
 
-    protected final void onResponseText(String response) {
+    protected final void checkAnswer(String response) {
         // A value of -1 marks a field that was absent or not a number.
         int srm = -1, srmm = -1, num = -1, toAdd = -1;
         int error;
-        String data = Alerts.field(response, "srm");
+        String data = TextUtil.extractTag(response, "srm");
         try {
             srm = Integer.parseInt(data);
         } catch (Exception exception) {
         }
-        data = Alerts.field(response, "srmm");
+        data = TextUtil.extractTag(response, "srmm");
         try {
             srmm = Integer.parseInt(data);
         } catch (Exception exception) {
@@ -81,7 +81,7 @@ final class SmsResponseHandler extends HttpHandler {
 
         // "num" comes as "E", "E,N" or "E,N!". For example, "0,3!" gives error 0 with toAdd 3, and
         // "0,2" gives error 0 with num 2.
-        data = Alerts.field(response, "num");
+        data = TextUtil.extractTag(response, "num");
         try {
             if ((data.indexOf(",") != -1) && (data.indexOf("!") == (data.length() - 1))) {
                 toAdd = Integer.parseInt(data.substring(data.indexOf(",") + 1, data.indexOf("!")));
@@ -96,7 +96,7 @@ final class SmsResponseHandler extends HttpHandler {
             error = -2;
         }
 
-        String alertText = Alerts.field(response, "txt");
+        String alertText = TextUtil.extractTag(response, "txt");
         this.owner.append(alertText);
         goText.display.setCurrent(this.owner);
 
@@ -105,49 +105,49 @@ final class SmsResponseHandler extends HttpHandler {
                 // A count ending in "!" marks that many as sent. With no count, every contact name
                 // is counted. A plain count means a partial send and shows a warning.
                 if (toAdd > 0) {
-                    this.owner.message.markSent(toAdd, this.owner.text);
-                    goText.stats.recordSent(toAdd);
-                    Alerts.show("OK", "Text sent!", AlertType.INFO);
+                    this.owner.message.updateWithOffset(toAdd, this.owner.text);
+                    goText.storage.addSent(toAdd);
+                    TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
                 } else if (num < 0) {
-                    this.owner.message.markSent(this.owner.contacts.names().length, this.owner.text);
-                    goText.stats.recordSent(this.owner.contacts.names().length);
-                    Alerts.show("OK", "Text sent!", AlertType.INFO);
+                    this.owner.message.updateWithOffset(this.owner.contacts.getTargets().length, this.owner.text);
+                    goText.storage.addSent(this.owner.contacts.getTargets().length);
+                    TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
                 } else {
-                    this.owner.message.markSent(num, this.owner.text);
-                    goText.stats.recordSent(num);
-                    Alerts.show("Warning", "Warning: message not fully sent!", AlertType.WARNING);
+                    this.owner.message.updateWithOffset(num, this.owner.text);
+                    goText.storage.addSent(num);
+                    TextUtil.showAlert("Warning", "Warning: message not fully sent!", AlertType.WARNING);
                 }
                 break;
             case 1:
-                Alerts.show("Loi", "Data loi", AlertType.ERROR);
+                TextUtil.showAlert("Loi", "Data loi", AlertType.ERROR);
                 break;
             case 2:
-                Alerts.show("Loi", "Login loi co the sai pass va tk", AlertType.ERROR);
+                TextUtil.showAlert("Loi", "Login loi co the sai pass va tk", AlertType.ERROR);
                 break;
             case 3:
-                Alerts.show("Loi", new StringBuffer().append("Website loi").append(" (").append(this.owner.message.describe(0)).append(")").toString(), AlertType.ERROR);
+                TextUtil.showAlert("Loi", new StringBuffer().append("Website loi").append(" (").append(this.owner.message.getString(0)).append(")").toString(), AlertType.ERROR);
                 break;
             case -1:
-                Alerts.show("Loi", "GPRS khong co: hoac khong ket noi du lieu duoc", AlertType.ERROR);
+                TextUtil.showAlert("Loi", "GPRS khong co: hoac khong ket noi du lieu duoc", AlertType.ERROR);
                 break;
             case -2:
-                Alerts.show("Loi", "Loi cua sever .", AlertType.ERROR);
+                TextUtil.showAlert("Loi", "Loi cua sever .", AlertType.ERROR);
                 break;
             default:
-                Alerts.show("Loi", new StringBuffer().append("Unknow loi: ").append(error).toString(), AlertType.ERROR);
+                TextUtil.showAlert("Loi", new StringBuffer().append("Unknow loi: ").append(error).toString(), AlertType.ERROR);
                 break;
         }
 
         // srm and srmm are forwarded only when present and parsed.
         if (srm >= 0) {
-            this.owner.message.acknowledge(srm);
+            this.owner.message.setSrm(srm);
         }
         if (srmm >= 0) {
-            this.owner.message.fail(srmm);
+            this.owner.message.setSrmm(srmm);
         }
     }
 
-    protected final void restoreScreen() {
+    protected final void showScreen() {
         if (this.owner.isShown()) {
             goText.display.setCurrent(this.owner);
         }
@@ -156,7 +156,7 @@ final class SmsResponseHandler extends HttpHandler {
     /**
      * Indexes 0, 1 and 2 select the status, info and error items. Other indexes are ignored.
      */
-    protected final void setFieldText(String value, int index) {
+    protected final void setProgressText(String value, int index) {
         switch (index) {
             case 0:
                 this.owner.statusItem.setText(value);
@@ -173,12 +173,12 @@ final class SmsResponseHandler extends HttpHandler {
     /**
      * Keeps the form's text and the pending text equal.
      */
-    protected final void setPendingText(String text) {
+    protected final void setCookieToStore(String text) {
         this.owner.text = text;
         this.pendingText = text;
     }
 
-    protected final String getPendingText() {
+    protected final String getStoredCookie() {
         return this.pendingText;
     }
 }

@@ -43,7 +43,7 @@ public abstract class ConnectionManager implements Runnable {
 
 		hasbeenredirected = false;
 		sendFinished = false;
-		intelligentRedir = ((goText.options.getHasProxyRedirect() == 1) && datastring
+		intelligentRedir = ((goText.storage.getHasProxyRedirect() == 1) && datastring
 				.indexOf("ic=") != 0);
 
 	}
@@ -71,9 +71,9 @@ public abstract class ConnectionManager implements Runnable {
 			updateConnectionStatus("terminato");
 
 			if (hasbeenredirected)
-				goText.options.setHasProxyRedirect(1);
+				goText.storage.setHasProxyRedirect(1);
 			else if (goText.isfirstconnection)
-				goText.options.setHasProxyRedirect(0);
+				goText.storage.setHasProxyRedirect(0);
 			goText.isfirstconnection = false;
 			handleReply(res_b, res);
 		}
@@ -109,7 +109,7 @@ public abstract class ConnectionManager implements Runnable {
 
 					boolean doPost = false;
 
-					if (goText.options.getConnectionMethod() != 1
+					if (goText.storage.getConnectionMethod() != 1
 							&& address.startsWith(script_address)) {
 						doPost = true;
 					}
@@ -165,8 +165,8 @@ public abstract class ConnectionManager implements Runnable {
 
 						sent += address.length();
 
-						address = Utils.replaceString(address, " ", "%20", false);
-						address = Utils.replaceString(address, "\n", "%0A", false);
+						address = TextUtil.replace(address, " ", "%20");
+						address = TextUtil.replace(address, "\n", "%0A");
 
 						try {
 							goText.log("GET (" + send + "): " + address);

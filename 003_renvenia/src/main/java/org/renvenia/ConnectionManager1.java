@@ -51,7 +51,7 @@ public abstract class ConnectionManager1 implements Runnable {
 
 		hasbeenredirected = false;
 		sendFinished = false;
-		intelligentRedir = ((goText.options.getHasProxyRedirect() == 1) && datastring
+		intelligentRedir = ((goText.storage.getHasProxyRedirect() == 1) && datastring
 				.indexOf("ic=") != 0);
 
 	}
@@ -79,9 +79,9 @@ public abstract class ConnectionManager1 implements Runnable {
 			updateConnectionStatus("terminato");
 
 			if (hasbeenredirected)
-				goText.options.setHasProxyRedirect(1);
+				goText.storage.setHasProxyRedirect(1);
 			else if (goText.isfirstconnection)
-				goText.options.setHasProxyRedirect(0);
+				goText.storage.setHasProxyRedirect(0);
 			goText.isfirstconnection = false;
 		}
 	}
@@ -147,8 +147,8 @@ public abstract class ConnectionManager1 implements Runnable {
 
 					sent += address.length();
 
-					address = Utils.replaceString(address, " ", "%20", false);
-					address = Utils.replaceString(address, "\n", "%0A", false);
+					address = TextUtil.replace(address, " ", "%20");
+					address = TextUtil.replace(address, "\n", "%0A");
 
 					try {
 						// The query carries the password, so it is left out of the log
@@ -340,12 +340,12 @@ public abstract class ConnectionManager1 implements Runnable {
 			}
 			
 			System.out.println("inserimento dati");
-			Service[] service= Service.servicesArray();
+			ServiceRecord[] service= goText.services;
 			
 			for(int i=0;i<service.length;i++)
 			{
-				Service someservice= service[i];
-				String namservizio=service[i].getStringConfig(0);
+				ServiceRecord someservice= service[i];
+				String namservizio=service[i].getString(0);
 				for(int k=0;k<path_account.length;k++)
 				{
 					if(namservizio.equals(path_account[k]))
@@ -353,8 +353,8 @@ public abstract class ConnectionManager1 implements Runnable {
 						int contaprimi=0;
 						for(int j=2;j<7;j=j+2)
 						{
-							if(someservice.getStringConfig(j).equals("1")
-								||someservice.getStringConfig(j).equals("2")
+							if(someservice.getString(j).equals("1")
+								||someservice.getString(j).equals("2")
 								)
 								contaprimi++;
 						}
@@ -390,29 +390,29 @@ public abstract class ConnectionManager1 implements Runnable {
 							break;
 						}
 						
-						someservice.set(
-								someservice.getStringConfig(0),
-								someservice.getStringConfig(1),
-								someservice.getIntConfig(2),
+						someservice.save(
+								someservice.getString(0),
+								someservice.getString(1),
+								someservice.getInt(2),
 								da_settare[0],
-								someservice.getIntConfig(4),
+								someservice.getInt(4),
 								da_settare[1],
-								someservice.getIntConfig(6),
+								someservice.getInt(6),
 								da_settare[2],
-								someservice.getIntConfig(8),
-								someservice.getIntConfig(9),
-								someservice.getIntConfig(10),
-								someservice.getIntConfig(11),
-								someservice.getIntConfig(12),
-								someservice.getStringConfig(13),
-								someservice.getStringConfig(14),
-								someservice.getStringConfig(15),
-								someservice.getStringConfig(16),
-								someservice.getStringConfig(17),
-								someservice.getIntConfig(18),
-								someservice.getStringConfig(19),
-								someservice.getIntConfig(20),
-								someservice.getIntConfig(21));
+								someservice.getInt(8),
+								someservice.getInt(9),
+								someservice.getInt(10),
+								someservice.getInt(11),
+								someservice.getInt(12),
+								someservice.getString(13),
+								someservice.getString(14),
+								someservice.getString(15),
+								someservice.getString(16),
+								someservice.getString(17),
+								someservice.getInt(18),
+								someservice.getString(19),
+								someservice.getInt(20),
+								someservice.getInt(21));
 					}
 				}
 			}

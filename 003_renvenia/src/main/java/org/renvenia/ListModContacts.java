@@ -51,9 +51,9 @@ public class ListModContacts extends List implements CommandListener
 				{}
 			for (int i = 0; i < goText.contacts.length; i++)
 				if (goText.contacts[i].isGroup())
-					append(goText.contacts[i].getName(), ico_group);
+					append(goText.contacts[i].name, ico_group);
 				else
-					append(goText.contacts[i].getName(), ico_contact);
+					append(goText.contacts[i].name, ico_contact);
 			}
 		//inizializzo il menu
 		command_new_c = new Command("Nuovo contatto", Command.SCREEN, 1);
@@ -97,7 +97,7 @@ public class ListModContacts extends List implements CommandListener
 
 		if (c == command_back)
 			{
-			goText.mc.show();
+			goText.display.setCurrent(goText.currentScreen);
 			}
 
 		else if (c == command_new_c)
@@ -110,7 +110,7 @@ public class ListModContacts extends List implements CommandListener
 			}
 		else if (c == command_del) if (getSelectedIndex() >= 0)
 			{
-			Contact.delContact(goText.contacts[this.getSelectedIndex()].getRmsId());
+			ContactDb.remove(goText.contacts[this.getSelectedIndex()].getRmsId());
 			// The screen is rebuilt from goText.contacts instead of removing the row, so the title
 			// count and icons are recomputed.
 			new ListModContacts();
@@ -133,7 +133,7 @@ public class ListModContacts extends List implements CommandListener
 		private TextField			textfield_number;
 
 		private boolean				isNewContact;
-		private Contact			contact;
+		private ContactDb			contact;
 		private final ListModContacts	parentList;
 
 		public FormModInsertContact(ListModContacts mc)
@@ -145,7 +145,7 @@ public class ListModContacts extends List implements CommandListener
 			start();
 			}
 
-		public FormModInsertContact(ListModContacts mc, Contact partner)
+		public FormModInsertContact(ListModContacts mc, ContactDb partner)
 			{
 			super("Modifica contatto");
 			this.parentList = mc;
@@ -162,9 +162,9 @@ public class ListModContacts extends List implements CommandListener
 
 			if (!isNewContact)
 				{
-				textfield_name.setString(contact.getName());
-				textfield_number.setString(contact.getNumber());
-				textfield_email.setString(contact.getEmail());
+				textfield_name.setString(contact.name);
+				textfield_number.setString(contact.phones);
+				textfield_email.setString(contact.email);
 				}
 
 			this.append(textfield_name);
@@ -199,22 +199,22 @@ public class ListModContacts extends List implements CommandListener
 				{
 				int ret = -1;
 				if (this.isNewContact)
-					ret = Contact.insert(textfield_name.getString(), textfield_number.getString(), textfield_email.getString());
+					ret = ContactDb.addContact(textfield_name.getString(), textfield_number.getString(), textfield_email.getString());
 				else
-					ret = this.contact.set(textfield_name.getString(), textfield_number.getString(), textfield_email.getString());
+					ret = this.contact.update(textfield_name.getString(), textfield_number.getString(), textfield_email.getString());
 
 				// 0 means missing data, -1 a database error and -2 a duplicate name; the form
 				// stays open for these. Any other value counts as success and rebuilds the list.
 				switch (ret)
 					{
 					case 0:
-						Utils.popup("Attenzione", "Non sono stati inseriti tutti i dati necessari", AlertType.WARNING);
+						TextUtil.showAlert("Attenzione", "Non sono stati inseriti tutti i dati necessari", AlertType.WARNING);
 						break;
 					case -1:
-						Utils.popup("Errore", "Errore inserimento nel database", AlertType.ERROR);
+						TextUtil.showAlert("Errore", "Errore inserimento nel database", AlertType.ERROR);
 						break;
 					case -2:
-						Utils.popup("Attenzione", "Nome gi\u00e0 utilizzato", AlertType.WARNING);
+						TextUtil.showAlert("Attenzione", "Nome gi\u00e0 utilizzato", AlertType.WARNING);
 						break;
 					default:
 						new ListModContacts();
@@ -237,7 +237,7 @@ public class ListModContacts extends List implements CommandListener
 		private TextField			textfield_name;
 		private TextField[]			textfield_number;
 		private boolean				isNewContact;
-		private Contact			contact;
+		private ContactDb			contact;
 		private final ListModContacts	parentList;
 
 		private static final int		MAX_GROUP	= 5;
@@ -252,12 +252,12 @@ public class ListModContacts extends List implements CommandListener
 
 			// With MAX_GROUP at 5 this puts four ";" separators between the tags, one fewer than
 			// the number of slots, so a new group starts with all numbers empty.
-			this.contact = new Contact("<nu>" + emptyNumbers + "</nu>");
+			this.contact = new ContactDb("<nu>" + emptyNumbers + "</nu>");
 			this.isNewContact = true;
 			start();
 			}
 
-		public FormModInsertGroup(ListModContacts mc, Contact partner)
+		public FormModInsertGroup(ListModContacts mc, ContactDb partner)
 			{
 			super("Modifica gruppo");
 			this.parentList = mc;
@@ -272,11 +272,11 @@ public class ListModContacts extends List implements CommandListener
 
 			if (!isNewContact)
 				{
-				textfield_name.setString(contact.getName());
+				textfield_name.setString(contact.name);
 				}
 			this.append(textfield_name);
 
-			String[] numbers = Utils.splitString(contact.getNumber(), ";");
+			String[] numbers = TextUtil.split(contact.phones, ";");
 			textfield_number = new TextField[MAX_GROUP];
 
 			// The split must yield at most MAX_GROUP entries, since each one is stored in
@@ -335,20 +335,20 @@ public class ListModContacts extends List implements CommandListener
 
 				int ret = -1;
 				if (this.isNewContact)
-					ret = Contact.insert(textfield_name.getString(), num, "");
+					ret = ContactDb.addContact(textfield_name.getString(), num, "");
 				else
-					ret = this.contact.set(textfield_name.getString(), num, "");
+					ret = this.contact.update(textfield_name.getString(), num, "");
 
 				switch (ret)
 					{
 					case 0:
-						Utils.popup("Attenzione", "Non sono stati inseriti tutti i dati necessari", AlertType.WARNING);
+						TextUtil.showAlert("Attenzione", "Non sono stati inseriti tutti i dati necessari", AlertType.WARNING);
 						break;
 					case -1:
-						Utils.popup("Errore", "Errore inserimento nel database", AlertType.ERROR);
+						TextUtil.showAlert("Errore", "Errore inserimento nel database", AlertType.ERROR);
 						break;
 					case -2:
-						Utils.popup("Attenzione", "Nome gi\u00e0 utilizzato", AlertType.WARNING);
+						TextUtil.showAlert("Attenzione", "Nome gi\u00e0 utilizzato", AlertType.WARNING);
 						break;
 					default:
 						new ListModContacts();

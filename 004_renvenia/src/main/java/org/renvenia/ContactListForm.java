@@ -39,9 +39,9 @@ public final class ContactListForm extends List implements CommandListener {
 			} // icons are optional
 			for (int i = 0; i < goText.contacts.length; i++) {
 				if (goText.contacts[i].isGroup())
-					append(goText.contacts[i].getName(), iGroup);
+					append(goText.contacts[i].name, iGroup);
 				else
-					append(goText.contacts[i].getName(), iContact);
+					append(goText.contacts[i].name, iContact);
 			}
 		}
 		newContactCommand = new Command("New contact", Command.SCREEN, 1);
@@ -68,24 +68,24 @@ public final class ContactListForm extends List implements CommandListener {
 		if (c == List.SELECT_COMMAND || c == modifyCommand) { // edit
 			if (this.getSelectedIndex() >= 0) {
 				if (goText.contacts[this.getSelectedIndex()].isGroup())
-					new ContactForm(this, goText.contacts[this
+					new ListModContacts.FormModInsertGroup(new ContactListController(goText.currentScreen.midlet), goText.contacts[this
 							.getSelectedIndex()]);
 				else
-					new ContactEditor(this, goText.contacts[this
+					new ContactEditForm(new ContactListController(goText.currentScreen.midlet), goText.contacts[this
 							.getSelectedIndex()]);
 			}
 		} else if (c == backCommand) {
 			goText.display.setCurrent(goText.currentScreen);
 		} else if (c == newContactCommand) {
-			new ContactEditor(this);
+			new AddContactForm(new ContactListController(goText.currentScreen.midlet));
 		} else if (c == newGroupCommand) {
-			new ContactForm(this);
+			new ListModContacts.FormModInsertGroup(new ContactListController(goText.currentScreen.midlet));
 		} else if (c == eraseCommand) {
 			if (this.getSelectedIndex() >= 0) {
 				// After removal, a newly built list replaces this one, so row indexes match the
 				// array again.
-				ContactRecord.remove(goText.contacts[this.getSelectedIndex()]
-						.getKey());
+				ContactDb.remove(goText.contacts[this.getSelectedIndex()]
+						.getRmsId());
 				new ContactListForm();
 			}
 		}

@@ -2,6 +2,7 @@ package org.renvenia;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Ticker;
@@ -10,9 +11,9 @@ import javax.microedition.lcdui.Ticker;
  * List of the messages in one folder. Folder 1 is titled Saved, folder 2 Sent. Row indexes match
  * the messages array.
  */
-public final class MessageListForm extends List implements CommandListener, ListCallback {
+public final class MessageListForm extends List implements CommandListener, ConfirmListener {
     // screen shown again on Back
-    private final SendTask owner;
+    private final AccountMenu owner;
     
     private Command selectCommand;
     private Command eraseCommand;
@@ -21,7 +22,7 @@ public final class MessageListForm extends List implements CommandListener, List
     private Message[] messages;
     private int folderType;
 
-    public MessageListForm(SendTask owner, int folderType) {
+    public MessageListForm(AccountMenu owner, int folderType) {
         super("", List.IMPLICIT);
         this.owner = owner;
         this.folderType = folderType;
@@ -29,7 +30,7 @@ public final class MessageListForm extends List implements CommandListener, List
     }
     
     private void buildList() {
-        messages = Message.loadFolder(folderType);
+        messages = Message.forMode(folderType);
         String title = "";
         if(folderType == 1) title = "Saved";
         else if(folderType == 2) title = "Sent";
@@ -40,7 +41,7 @@ public final class MessageListForm extends List implements CommandListener, List
 			new Ticker("No saved messages"));
 		else {
 			for(int i = 0; i < messages.length; i++) {
-				String txt = messages[i].getPreview();
+				String txt = messages[i].text();
 				// Previews over 30 characters become their first 28 plus "..", so each row is at
 				// most 30 characters.
 				if(txt.length() > 30) {
@@ -66,17 +67,17 @@ public final class MessageListForm extends List implements CommandListener, List
 			if(selected >= 0) {
 				// The menu gets a copy. A status of 2 is reset to 0 on the copy only.
 				Message message = new Message(messages[selected]);
-		        if(message.getStatus() == 2) {
+		        if(message.status() == 2) {
 				    message.setStatus(0);
 		        }
-		        new MessageMenu(this, this, message);
+		        new SendProgress(owner, this, message);
 		    }
 		} else if(c == backCommand) {
 		    goText.display.setCurrent(owner);
 		} else if(c == eraseCommand) {
 		    if(selected >= 0) {
 		        if(selected >= 0) {
-		            new ConfirmDialog(this, "Are you sure you want to delete the following message?\n" + messages[selected].getPreview(), 0);
+		            new ConfirmForm(this, "Are you sure you want to delete the following message?\n" + messages[selected].text(), 0);
 		        }
 		    }
 		}
@@ -86,17 +87,21 @@ public final class MessageListForm extends List implements CommandListener, List
      * Id 0 matches the id passed to ConfirmDialog. The selection must not change while the dialog
      * is up. A new form is built, reloading the folder, and shows itself.
      */
-    public void onEraseConfirmed(int id) {
+    public void onConfirm(int id) {
         if(id == 0) {
-            messages[getSelectedIndex()].erase();
+            messages[getSelectedIndex()].delete();
             messages = null;
             new MessageListForm(owner, folderType);
         }
     }
     
-    public void onEraseCancelled(int id) {
+    public void onCancel(int id) {
         if(id == 0) {
             goText.display.setCurrent(this);
         }
+    }
+
+    public final Display getDisplay() {
+        return goText.display;
     }
 }

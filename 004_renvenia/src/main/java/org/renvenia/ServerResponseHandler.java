@@ -8,17 +8,17 @@ import javax.microedition.lcdui.ImageItem;
  * Handles a gateway reply for the compose screen. A reply that decodes as an image is shown above
  * the input field. Any other reply is parsed as keyed text values.
  */
-final class ServerResponseHandler extends HttpTask {
-    private final ComposeScreen composeScreen;
+final class ServerResponseHandler extends ConnectionManager {
+    private final ConversationForm composeScreen;
     private String pendingText;
 
-    public ServerResponseHandler(ComposeScreen screen, String host, String query, final String text) {
-        super(host, query);
+    public ServerResponseHandler(ConversationForm screen, String host, String query, final String text) {
+        super(query, host);
         this.composeScreen = screen;
         this.pendingText = text;
     }
 
-    protected void onBinaryResponse(byte[] data, String text) {
+    protected void handleReply(byte[] data, String text) {
         try {
             final int len = data.length;
             // Null data or bytes that are not an image throw here. The catch below then falls
@@ -31,14 +31,14 @@ final class ServerResponseHandler extends HttpTask {
                     composeScreen.imageItem = new ImageItem("", img, ImageItem.LAYOUT_NEWLINE_AFTER, null);
                     composeScreen.append(composeScreen.imageItem);
                     composeScreen.append(composeScreen.inputField);
-                    composeScreen.addCommand(composeScreen.getSendCommand());
+                    composeScreen.addCommand(ConversationForm.closeCommand(composeScreen));
                 } catch (Exception e) {
                     new StringBuffer().append("error making imgItem:").append(e.toString()).toString();
                 }
                 goText.display.setCurrent(composeScreen);
             } else {
                 composeScreen.imageItem.setImage(img);
-                composeScreen.addCommand(composeScreen.getSendCommand());
+                composeScreen.addCommand(ConversationForm.closeCommand(composeScreen));
             }
             composeScreen.inputField.setString("");
             return;
@@ -58,7 +58,7 @@ final class ServerResponseHandler extends HttpTask {
             String t = text;
             // Raw bytes take precedence over the separate text argument when present.
             if(data != null) t = new String(data);
-            onTextResponse(t);
+            checkAnswer(t);
         } catch(Exception e2) {
         }
     }
@@ -66,10 +66,10 @@ final class ServerResponseHandler extends HttpTask {
     /**
      * Missing or non-numeric srm and srmm stay -1 and leave the stored values unchanged.
      */
-    protected void onTextResponse(final String text) {
+    protected void checkAnswer(final String text) {
         // getting srm value, or keeping the current value
         // if none
-        final String srmString = Utils.extractValue(text, "srm");
+        final String srmString = TextUtil.extractTag(text, "srm");
         int srm = -1;
         try {
             srm = Integer.parseInt(srmString);
@@ -77,14 +77,14 @@ final class ServerResponseHandler extends HttpTask {
         
      // getting srmm value, or keeping the current value
         // if none
-        final String srmmString = Utils.extractValue(text, "srmm");
+        final String srmmString = TextUtil.extractTag(text, "srmm");
         int srmm = -1;
         try {
             srmm = Integer.parseInt(srmmString);
         } catch(Exception e) { }
         
         // extracting the result code, with an optional count after a comma
-        String numString = Utils.extractValue(text, "num");
+        String numString = TextUtil.extractTag(text, "num");
         int number = -2;
         int sentCount = -1;
         int failedCount = -1;
@@ -102,7 +102,7 @@ final class ServerResponseHandler extends HttpTask {
         } catch(Exception e) { }
 
         // extracting response message
-        final String message = Utils.extractValue(text, "txt");
+        final String message = TextUtil.extractTag(text, "txt");
         
         // show the response text, then report the result code
         composeScreen.append(message);
@@ -112,59 +112,59 @@ final class ServerResponseHandler extends HttpTask {
         switch(number) {
         case 0:
             if(sentCount > 0) {
-                composeScreen.storage.markSent(sentCount, composeScreen.lastSentText);
+                composeScreen.message.updateWithOffset(sentCount, composeScreen.text);
                 goText.storage.addSent(sentCount);
-                Utils.showAlert("OK", "Text sent!", AlertType.INFO);
+                TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
             } else if(failedCount >= 0) {
-                composeScreen.storage.markSent(failedCount, composeScreen.lastSentText);
+                composeScreen.message.updateWithOffset(failedCount, composeScreen.text);
                 goText.storage.addSent(failedCount);
-                Utils.showAlert("Warning", "Warning: message not fully sent!", AlertType.WARNING);
+                TextUtil.showAlert("Warning", "Warning: message not fully sent!", AlertType.WARNING);
             } else {
-                composeScreen.storage.markSent(composeScreen.contacts.getRecipients().length, composeScreen.lastSentText);
-                goText.storage.addSent(composeScreen.contacts.getRecipients().length);
-                Utils.showAlert("OK", "Text sent!", AlertType.INFO);
+                composeScreen.message.updateWithOffset(composeScreen.contacts.getTargets().length, composeScreen.text);
+                goText.storage.addSent(composeScreen.contacts.getTargets().length);
+                TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
             }
             break;
         case 1:
-        	Utils.showAlert("Error", "Data error", AlertType.ERROR);
+        	TextUtil.showAlert("Error", "Data error", AlertType.ERROR);
             break;
         case 2:
-        	Utils.showAlert("Error", "Login error", AlertType.ERROR);
+        	TextUtil.showAlert("Error", "Login error", AlertType.ERROR);
             break;
         case 3:
-        	Utils.showAlert("Error", "Website error (" + composeScreen.storage.getText(0) +")", AlertType.ERROR);
+        	TextUtil.showAlert("Error", "Website error (" + composeScreen.message.getString(0) +")", AlertType.ERROR);
             break;
         case -1:
-            Utils.showAlert("Error", "GPRS error: it was not possible to do the connection", AlertType.ERROR);
+            TextUtil.showAlert("Error", "GPRS error: it was not possible to do the connection", AlertType.ERROR);
             break;
         case -2:
-            Utils.showAlert("Error", "Error in service answer.", AlertType.ERROR);
+            TextUtil.showAlert("Error", "Error in service answer.", AlertType.ERROR);
             break;
         default:
-            Utils.showAlert("Error", "Unknow error: " + number, AlertType.ERROR);
+            TextUtil.showAlert("Error", "Unknow error: " + number, AlertType.ERROR);
             break;
         }
         // Stored only after the result is reported, and only when the reply carried a value.
-        if(srm >= 0) composeScreen.storage.setSrm(srm);
-        if(srmm >= 0) composeScreen.storage.setSrmm(srmm);
+        if(srm >= 0) composeScreen.message.setSrm(srm);
+        if(srmm >= 0) composeScreen.message.setSrmm(srmm);
     }
 
-    protected void onShown() {
+    protected void showScreen() {
         if(composeScreen.isShown()) {
             goText.display.setCurrent(composeScreen);
         }
     }
 
-    protected void setFieldText(final String str, final int type) {
+    protected void setProgressText(final String str, final int type) {
         switch(type) {
         case 0:
-            composeScreen.addressField.setText(str);
+            composeScreen.statusItem.setText(str);
             break;
         case 1:
-            composeScreen.countField.setText(str);
+            composeScreen.infoItem.setText(str);
             break;
         case 2:
-            composeScreen.messageField.setText(str);
+            composeScreen.errorItem.setText(str);
             break;
         }
     }
@@ -173,12 +173,12 @@ final class ServerResponseHandler extends HttpTask {
      * The pending text is also kept as lastSentText, which markSent records once the send
      * succeeds.
      */
-    protected void setPendingText(final String str) {
-    	composeScreen.lastSentText = str;
+    protected void setCookieToStore(final String str) {
+    	composeScreen.text = str;
     	pendingText = str;
     }
 
-    protected String getPendingText() {
+    protected String getStoredCookie() {
         return pendingText;
     }
 }

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.HandlerUI;
@@ -16,13 +17,17 @@ public class goText extends MIDlet implements HandlerUIIFace {
 	/* statics */
 	public static Display display = null;
 	public static MainMenu currentScreen;
-	public static Utils[] services;
-	public static ContactRecord[] contacts;
+	public static ServiceRecord[] services;
+	public static ContactDb[] contacts;
 	public static Storage storage;
 	public static Message currentMessage;
-	public static boolean firstRun = true;
+	public static boolean isfirstconnection = true;
+	public static WorkerThread worker;
 
-	public static Group currentAccount;
+	/**
+	 * The contact list that the contact forms go back to.
+	 */
+	Displayable listScreen;
 
 	HandlerUI handler;
 
@@ -31,14 +36,16 @@ public class goText extends MIDlet implements HandlerUIIFace {
 	 * initialisation is skipped.
 	 */
 	public void startPoint() {
+		// A later startApp, such as after a pause, only re-shows the current screen and skips
+		// initialisation.
 		if (display != null) {
 			display.setCurrent(display.getCurrent());
 
 			return;
 		}
 
-		Utils.loadServices();
-		ContactRecord.loadAll();
+		ServiceRecord.reload();
+		ContactDb.loadAll();
 		storage = new Storage();
 
 		// a new day since the last run ? reset counters of every service
@@ -48,15 +55,18 @@ public class goText extends MIDlet implements HandlerUIIFace {
 		currentDate.setTime(new Date());
 
 		// Only the day-of-month and month fields are compared, never the year.
+		// Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH. Only the day number is compared,
+		// so the 5th of two different months counts as the same day here. The month check below
+		// still fires in that case.
 		if (lastRun.get(Calendar.DATE) != currentDate.get(Calendar.DATE)) {
 			for (int i = 0; i < services.length; i++)
-				services[i].resetCounters(true);
+				services[i].setSecondaryFlag(true);
 		}
 
 		// a new month since the last run ? reset counters of every service
 		if (lastRun.get(Calendar.MONTH) != currentDate.get(Calendar.MONTH)) {
 			for (int i = 0; i < services.length; i++)
-				services[i].resetCounters(false);
+				services[i].setSecondaryFlag(false);
 		}
 
 		// Saved after the comparisons so the next start compares against this run.
@@ -65,39 +75,40 @@ public class goText extends MIDlet implements HandlerUIIFace {
 
 		// initialise the serviceList with some services
 		// when none is stored yet
+		// Default accounts are added only when no account exists.
 		if (services.length == 0) {
-			Utils.addService("ALL YesMMS",
+			ServiceRecord.createRecord("ALL YesMMS",
 					"http://www.sms-gateway.example/cgi-bin/yesmmscgi.pl", "1", "1", "0",
 					"1", "128", "5", "1", "", "", "", "", "0");
 
-			Utils.addService("AR Personal",
+			ServiceRecord.createRecord("AR Personal",
 					"http://www.sms-gateway.example/pub/personal.php", "0", "0", "1",
 					"1", "110", "30", "1", "", "", "", "", "0");
 
-            Utils.addService("EMAIL",
+            ServiceRecord.createRecord("EMAIL",
                     "http://www.mail-gateway.example/servlet/Mail", "1", "0", "2",
                     "1", "4000", "100", "0", "", "", "", "", "0");
 
-			Utils.addService("ID Mentari",
+			ServiceRecord.createRecord("ID Mentari",
 					"http://www.sms-gateway.example/cgi-bin/id-mentari.pl", "1", "1",
 					"0", "1", "120", "10", "1", "", "", "", "", "0");
 
-			Utils.addService("IT 190 SMS",
+			ServiceRecord.createRecord("IT 190 SMS",
 					"http://www.sms-gateway.example/pub/it-190sms.php", "1", "1", "0",
 					"5", "360", "10", "1", "", "", "\u20ac", "4", "0");
 
-			Utils.addService("IT 190 MMS",
+			ServiceRecord.createRecord("IT 190 MMS",
 					"http://www.sms-gateway.example/pub/it-190mms.php", "0", "0", "1",
 					"5", "3600", "20", "1", "\u00a7|\u00b0",
 					" | ",
 					"\u00e0|\u00e8|\u00e9|\u00ec|\u00f2|\u00f9|\u00c8" + "|\u00c9" + "|\u20ac",
 					"2|2|2|2|2|2|2|2|4", "0");
 
-			Utils.addService("IT TIM", "http://www.sms-gateway.example/pub/it-tim.php",
+			ServiceRecord.createRecord("IT TIM", "http://www.sms-gateway.example/pub/it-tim.php",
 					"1", "1", "0", "2", "138", "5", "1", "", "", "\u20ac",
 					"4", "0");
 
-			Utils.addService("TR Avea",
+			ServiceRecord.createRecord("TR Avea",
 					"http://www.sms-gateway.example/cgi-bin/tr-avea.pl", "1", "1", "0",
 					"1", "160", "10", "1", "", "", "", "", "0");
 		}
@@ -115,7 +126,7 @@ public class goText extends MIDlet implements HandlerUIIFace {
 				new StringBuffer().append("Starting RMS cleanup at: ").append(
 						rCount).toString();
 				DatabaseCompactor cleaner = new DatabaseCompactor(this, this);
-				cleaner.start(new ProgressScreen(cleaner,
+				cleaner.setProgressListener(new ProgressListener(cleaner, this,
 						"database is being compressed."));
 				return;
 			}
@@ -126,22 +137,24 @@ public class goText extends MIDlet implements HandlerUIIFace {
 	}
 
 	public void pauseApp() {
+		// do nothing
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
+		// Cleared so that a fresh startApp performs full initialisation.
 		display = null;
 		notifyDestroyed();
 	}
 
 	/**
-	 * An active current service opens the menu and starts a SendTask. No selection or an inactive
-	 * service opens the menu with true.
+	 * An enabled selected account gets MainMenu(false) followed by its AccountMenu. No selection
+	 * (-1) or a disabled account gets MainMenu(true).
 	 */
 	public final void showCurrentScreen() {
-		if (Utils.currentIndex() != -1) {
-			if (services[Utils.currentIndex()].isActive()) {
+		if (ServiceRecord.findDefaultIndex() != -1) {
+			if (services[ServiceRecord.findDefaultIndex()].isComplete()) {
 				currentScreen = new MainMenu(this, false);
-				new SendTask(services[Utils.currentIndex()]);
+				new AccountMenu(services[ServiceRecord.findDefaultIndex()]);
 			} else {
 				currentScreen = new MainMenu(this, true);
 			}
@@ -154,4 +167,7 @@ public class goText extends MIDlet implements HandlerUIIFace {
 		handler = new HandlerUI(this);
 	}
 
+	public static void log(String text) {
+		System.out.println(text);
+	}
 }

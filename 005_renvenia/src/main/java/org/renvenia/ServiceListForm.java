@@ -3,6 +3,7 @@ package org.renvenia;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -26,7 +27,7 @@ public final class ServiceListForm extends List implements CommandListener,
 
 	private int position = 0;
 
-	private int maxLabelLength = 16;
+	private static int maxLabelLength = 16;
 
 	public ServiceListForm() {
 		super("", List.IMPLICIT);
@@ -52,7 +53,7 @@ public final class ServiceListForm extends List implements CommandListener,
 
 			for (int i = 0; i < goText.services.length; i++) {
 
-				if (goText.services[i].isEnabled()) {
+				if (goText.services[i].isComplete()) {
 					// Field 18 equal to 1 marks the entry shown with the "(D) " prefix.
 					if (goText.services[i].getInt(18) == 1) {
 						this.append("(D) " + goText.services[i].getString(0), ok);
@@ -101,7 +102,7 @@ public final class ServiceListForm extends List implements CommandListener,
 			}
 		} else if (c == backCommand) {
 			// Trở lại màn hình chính
-			MainMenuForm menuScreen = goText.mainMenu;
+			MainMenu menuScreen = goText.currentScreen;
 			goText.display.setCurrent(menuScreen);
 		} else if (c == updateCommand) {
 			if (getSelectedIndex() >= 0) {
@@ -110,13 +111,13 @@ public final class ServiceListForm extends List implements CommandListener,
 			}
 		} else if (c == newCommand) {
 			// Tạo dịch vụ mới
-			NewServiceForm newScreen = new NewServiceForm(this);
+			NewServiceForm newScreen = new NewServiceForm(new ServiceList(goText.currentScreen.midlet));
 		} else if (c == upCommand) {
 			// In sync mode 0 the swap is local. At the first row, or with no selection, the index
 			// is out of range and the exception skips the refresh.
-			if (goText.settings.getSyncMode() == 0) {
+			if (goText.storage.getSyncMode() == 0) {
 				try {
-					Service.swap(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() - 1]);
+					ServiceRecord.swapRecords(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() - 1]);
 
 					ServiceListForm listScreen = new ServiceListForm();
 				} catch (Exception e) {
@@ -128,15 +129,15 @@ public final class ServiceListForm extends List implements CommandListener,
 					m = getSelectedIndex() - 1;
 				}
 
-				ReorderTask reorderTask = new ReorderTask(m, getSelectedIndex());
-				reorderTask.setCallback(new ReorderCallback(reorderTask,"services are being reordered."));
+				ShuffleTask reorderTask = new ShuffleTask(m, getSelectedIndex(), goText.currentScreen.midlet);
+				reorderTask.setProgressListener(new ProgressListener(reorderTask, goText.currentScreen.midlet, "services are being reordered."));
 
 			}
 
 		} else if (c == downCommand) {
-			if (goText.settings.getSyncMode() == 0) {
+			if (goText.storage.getSyncMode() == 0) {
 				try {
-					Service.swap(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() + 1]);
+					ServiceRecord.swapRecords(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() + 1]);
 					ServiceListForm listScreen = new ServiceListForm();
 				} catch (Exception e) {
 				}
@@ -147,8 +148,8 @@ public final class ServiceListForm extends List implements CommandListener,
 				if (getSelectedIndex() < size() -1) {
 					m = getSelectedIndex() + 1;
 				}
-				ReorderTask reorderTask = new ReorderTask(getSelectedIndex(), m);
-				reorderTask.setCallback(new ReorderCallback(reorderTask,"services are being reordered."));
+				ShuffleTask reorderTask = new ShuffleTask(getSelectedIndex(), m, goText.currentScreen.midlet);
+				reorderTask.setProgressListener(new ProgressListener(reorderTask, goText.currentScreen.midlet, "services are being reordered."));
 			}
 		} else if (c == defaultCommand) {
 			try {
@@ -156,10 +157,10 @@ public final class ServiceListForm extends List implements CommandListener,
 				// all are cleared and then setEnabled(true) is called on it. With no selection,
 				// nothing is refreshed.
 				if (goText.services[getSelectedIndex()].getInt(18) == 1) {
-					Service.clearDefault();
+					ServiceRecord.clearDefault();
 				} else {
-					Service.clearDefault();
-					goText.services[getSelectedIndex()].setEnabled(true);
+					ServiceRecord.clearDefault();
+					goText.services[getSelectedIndex()].setActive(true);
 				}
 				ServiceListForm listScreen = new ServiceListForm();
 			} catch (Exception e) {
@@ -168,46 +169,13 @@ public final class ServiceListForm extends List implements CommandListener,
 		} else if (c == copyCommand) {
 			if (getSelectedIndex() >= 0) {
 
-				Service service = goText.services[getSelectedIndex()];
-				String originalLabel = service.getString(0);
-
-				try {
-					// Cuts the label to 14 characters, leaving room for a prefix of up to two
-					// digits within 16. Shorter labels throw and stay whole. For example,
-					// "AbcdefghijklmnopQ" becomes "Abcdefghijklmn".
-					originalLabel = originalLabel.substring(0, maxLabelLength - 2);
-				} catch (IndexOutOfBoundsException e) {
-				}
-
-				// find a numeric prefix that makes the label unique
-				int t = 1;
-				// Counts up from 1. If "1Abc" exists, "2Abc" is tried next.
-				while (Service.exists(t+originalLabel)) {
-					t++;
-				}
-				String newlabel = t+originalLabel;
-
-				// copy the record's fields by index
-				int result = Service.insert(newlabel,
-						service.getString(1),
-						service.getString(2),
-						service.getString(4),
-						service.getString(6),
-						service.getString(8),
-						service.getString(9),
-						service.getString(10),
-						service.getString(12),
-						service.getString(14),
-						service.getString(15),
-						service.getString(16),
-						service.getString(17),
-						service.getString(20));
+				int result = copy(goText.services[getSelectedIndex()]);
 
 				// A negative result is an error code and is shown in the alert.
 				if (result >= 0) {
 					ServiceListForm listScreen = new ServiceListForm();
 				} else {
-					Service.showAlert("Lỗi", "Lỗi trong khi chèn dịch vụ (err:"
+					TextUtil.showAlert("Lỗi", "Lỗi trong khi chèn dịch vụ (err:"
 							+ result + ")", AlertType.ERROR);
 				}
 
@@ -215,7 +183,7 @@ public final class ServiceListForm extends List implements CommandListener,
 		} else if (c == deleteCommand) {
 			if (getSelectedIndex() >= 0) {
 				// Id 0 comes back as m in confirmDelete or cancelDelete.
-				ConfirmDialog dialog = new ConfirmDialog(
+				ConfirmForm dialog = new ConfirmForm(
 						ServiceListForm.this,
 						"Bạn có chắc bạn muốn xóa các dịch vụ sau đây:"
 								+ goText.services[getSelectedIndex()].getString(0) + "?", 0);
@@ -224,19 +192,63 @@ public final class ServiceListForm extends List implements CommandListener,
 		}
 	}
 
-	public void confirmDelete(int m) {
+	/**
+	 * Stores a copy of the service under its label with the lowest numeric prefix that no service
+	 * has, and returns the result of createRecord.
+	 */
+	static int copy(ServiceRecord service) {
+		String originalLabel = service.getString(0);
+
+		try {
+			// Cuts the label to 14 characters, leaving room for a prefix of up to two
+			// digits within 16. Shorter labels throw and stay whole. For example,
+			// "AbcdefghijklmnopQ" becomes "Abcdefghijklmn".
+			originalLabel = originalLabel.substring(0, maxLabelLength - 2);
+		} catch (IndexOutOfBoundsException e) {
+		}
+
+		// find a numeric prefix that makes the label unique
+		int t = 1;
+		// Counts up from 1. If "1Abc" exists, "2Abc" is tried next.
+		while (ServiceRecord.containsName(t+originalLabel)) {
+			t++;
+		}
+		String newlabel = t+originalLabel;
+
+		// copy the record's fields by index
+		int result = ServiceRecord.createRecord(newlabel,
+				service.getString(1),
+				service.getString(2),
+				service.getString(4),
+				service.getString(6),
+				service.getString(8),
+				service.getString(9),
+				service.getString(10),
+				service.getString(12),
+				service.getString(14),
+				service.getString(15),
+				service.getString(16),
+				service.getString(17),
+				service.getString(20));
+		return result;
+	}
+
+	public void onConfirm(int m) {
 		if (m == 0) {
 			// Uses the selection at confirm time, which should still be the row named in the
 			// dialog.
-			Service.delete(goText.services[getSelectedIndex()].getKey());
+			ServiceRecord.deleteRecord2(goText.services[getSelectedIndex()].getId());
 			ServiceListForm listScreen = new ServiceListForm();
 		}
 	}
 
-	public void cancelDelete(int m) {
+	public void onCancel(int m) {
 		if (m == 0) {
 			goText.display.setCurrent(this);
 		}
 	}
 
+	public Display getDisplay() {
+		return goText.display;
+	}
 }

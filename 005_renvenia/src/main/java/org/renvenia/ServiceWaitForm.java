@@ -12,9 +12,9 @@ public final class ServiceWaitForm extends Form implements CommandListener {
 
 	private final ServiceListForm listScreen;
 	private Command backCommand;
-	private Service service;
+	private ServiceRecord service;
 
-	public ServiceWaitForm(ServiceListForm l, Service s) {
+	public ServiceWaitForm(ServiceListForm l, ServiceRecord s) {
 		super(s.getString(0));
 
 		listScreen = l;
@@ -30,8 +30,8 @@ public final class ServiceWaitForm extends Form implements CommandListener {
 		goText.display.setCurrent(waitScreen);
 
 		// Load the configuration in the background
-		ConfigLoader loader;
-		loader = new ConfigLoader(listScreen, service, waitScreen);
+		ServiceConfigTask loader;
+		loader = new ServiceConfigTask(goText.currentScreen.midlet, service, waitScreen);
 		// Loading runs on its own thread so the UI thread is not blocked.
 		Thread t = new Thread(loader);
 		t.start();

@@ -1,0 +1,8 @@
+/*
+ * The job a WorkerThread runs: it is handed the source of the text to work on.
+ */
+package org.renvenia;
+
+public interface ConfigCallback {
+  public void run(TextSource source);
+}
