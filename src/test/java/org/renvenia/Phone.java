@@ -1,9 +1,14 @@
 package org.renvenia;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import gateway.GatewayServer;
 
 /**
  * Starts goText once in MicroEmulator's headless phone, as the README's headless start does, and
@@ -61,5 +66,26 @@ class Phone {
 		}
 		throw new AssertionError("no " + type.getName() + " shown, but "
 				+ goText.display.getCurrent());
+	}
+
+	/** The text of the next alert shown. */
+	static String alert() throws Exception {
+		return ((Alert) waitFor(Alert.class)).getString();
+	}
+
+	static GatewayServer gateway;
+
+	/**
+	 * The gateway stand-in on a free port, with one account for the sync, made the MIDlet's HTTP
+	 * proxy as the README's start does.
+	 */
+	static synchronized GatewayServer gateway() throws Exception {
+		if (gateway == null) {
+			gateway = new GatewayServer(0, "secret",
+					Arrays.asList(new String[] { "Home=IT TIM:alice:pw1:Alice" }));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
+		}
+		return gateway;
 	}
 }
