@@ -63,8 +63,9 @@ public class SendTest {
 		User.type(form, 0, "8111111");
 		User.type(form, 1, "+628222222");
 		User.press(form, "Kirim");
-		Form sending = (Form) Phone.waitFor(ConversationForm.class);
 		assertEquals("Text sent!", Phone.alert());
+		User.press(goText.display.getCurrent(), "OK");
+		Form sending = (Form) Phone.waitFor(ConversationForm.class);
 		assertEquals(2, gateway.delivered.size());
 		assertTrue(gateway.delivered.contains("+628111111 Halo dunia"));
 		assertEquals(2, goText.storage.getSent());
@@ -97,8 +98,9 @@ public class SendTest {
 		DestinationForm form = recipients(write("IT TIM", "Halo"));
 		User.type(form, 0, "8111111");
 		User.press(form, "Kirim");
-		ConversationForm sending = (ConversationForm) Phone.waitFor(ConversationForm.class);
 		assertEquals("Login loi co the sai pass va tk", Phone.alert());
+		User.press(goText.display.getCurrent(), "OK");
+		ConversationForm sending = (ConversationForm) Phone.waitFor(ConversationForm.class);
 		assertEquals(0, gateway.delivered.size());
 
 		SmsResponseHandler handler = new SmsResponseHandler(sending, "", "", "");

@@ -19,13 +19,18 @@ public class User {
 		throw new AssertionError("no command " + label + " on " + d.getTitle());
 	}
 
-	/** Selects the row that shows the given text. */
-	public static void select(List list, String row) {
+	/** Moves to the row that shows the given text. */
+	public static void highlight(List list, String row) {
 		int index = 0;
 		while (!list.getString(index).equals(row)) {
 			index++;
 		}
 		list.setSelectedIndex(index, true);
+	}
+
+	/** Moves to the row that shows the given text and selects it. */
+	public static void select(List list, String row) {
+		highlight(list, row);
 		list.getCommandListener().commandAction(List.SELECT_COMMAND, list);
 	}
 
