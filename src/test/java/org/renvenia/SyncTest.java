@@ -60,7 +60,6 @@ public class SyncTest {
 		MessagesTest.store("Halo", "+628111111", 1);
 		User.select(goText.currentScreen, "Hapus semua data");
 		User.press(Phone.waitFor(ConfirmForm.class), "Ya");
-		Phone.waitFor(ProgressListener.class);
 		Phone.waitFor(MainMenu.class);
 		String[] stores = { "_services", "_contacts", "_messages", "_autosaved_message", "_options" };
 		for (int i = 0; i < stores.length; i++) {
