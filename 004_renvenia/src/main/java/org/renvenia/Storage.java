@@ -86,11 +86,6 @@ public final class Storage {
 		return countryPrefix;
 	}
 
-	public void setCountryPrefix(String prefix) {
-		countryPrefix = prefix;
-		save();
-	}
-
 	/**
 	 * Messages sent through every service since the store was made.
 	 */
@@ -121,11 +116,6 @@ public final class Storage {
 	 */
 	public int getConnectionMethod() {
 		return connectionMethod;
-	}
-
-	public void setConnectionMethod(int method) {
-		connectionMethod = method;
-		save();
 	}
 
 	/**
