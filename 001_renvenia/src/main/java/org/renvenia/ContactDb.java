@@ -69,18 +69,8 @@ public final class ContactDb {
     }
 
     public static void remove(int id) {
-        RecordStore r = null;
-        try {
-            r = RecordStore.openRecordStore("_contacts", false);
-            r.deleteRecord(id);
-        } catch (Exception e) {
-        } finally {
-            try {
-                r.closeRecordStore();
-            } catch (Exception e) {
-            }
-            loadAll();
-        }
+        RecordHelper.deleteRecord("_contacts", id);
+        loadAll();
     }
 
     private static int write(int id, String name, String phones, String email) {

@@ -1,5 +1,6 @@
 /*
- * Record store helpers shared by the tasks that empty the stores.
+ * Record store helpers shared by the tasks that empty the stores and the classes that delete a
+ * record.
  */
 package org.renvenia;
 
@@ -14,6 +15,24 @@ final class RecordHelper {
 		try {
 			RecordStore.deleteRecordStore(name);
 		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Deletes one record of the named store; a store or record that does not exist is left as it
+	 * is.
+	 */
+	static void deleteRecord(String name, int id) {
+		RecordStore r = null;
+		try {
+			r = RecordStore.openRecordStore(name, false);
+			r.deleteRecord(id);
+		} catch (Exception e) {
+		} finally {
+			try {
+				r.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

@@ -131,16 +131,6 @@ public final class Message {
     }
 
     public void delete() {
-        RecordStore r = null;
-        try {
-            r = RecordStore.openRecordStore("_messages", false);
-            r.deleteRecord(recordId);
-        } catch (Exception e) {
-        } finally {
-            try {
-                r.closeRecordStore();
-            } catch (Exception e) {
-            }
-        }
+        RecordHelper.deleteRecord("_messages", recordId);
     }
 }
