@@ -23,8 +23,7 @@ public class ContactsTest {
 	}
 
 	static List contacts() throws Exception {
-		User.select(goText.currentScreen, "Kontak");
-		return (List) Phone.waitFor(ListModContacts.class);
+		return (List) Phone.open("Kontak", ListModContacts.class);
 	}
 
 	@Test

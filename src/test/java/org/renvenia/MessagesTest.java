@@ -33,8 +33,7 @@ public class MessagesTest {
 	}
 
 	static List folder(String row) throws Exception {
-		User.select(goText.currentScreen, row);
-		return (List) Phone.waitFor(MessageListScreen.class);
+		return (List) Phone.open(row, MessageListScreen.class);
 	}
 
 	@Test

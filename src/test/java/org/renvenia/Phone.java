@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.User;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -66,6 +67,12 @@ class Phone {
 		}
 		throw new AssertionError("no " + type.getName() + " shown, but "
 				+ goText.display.getCurrent());
+	}
+
+	/** Selects the main menu's row and waits for the screen it opens. */
+	static Displayable open(String row, Class screen) throws Exception {
+		User.select(goText.currentScreen, row);
+		return waitFor(screen);
 	}
 
 	/** The text of the next alert shown. */

@@ -34,8 +34,7 @@ public class SendTest {
 	/** The main menu's write entry on the named service, made the default, with the text. */
 	static AccountMenu write(String service, String text) throws Exception {
 		service(service).setActive(true);
-		User.select(goText.currentScreen, "Tulis pesan");
-		AccountMenu menu = (AccountMenu) Phone.waitFor(AccountMenu.class);
+		AccountMenu menu = (AccountMenu) Phone.open("Tulis pesan", AccountMenu.class);
 		menu.setString(text);
 		return menu;
 	}

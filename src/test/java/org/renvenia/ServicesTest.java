@@ -20,8 +20,7 @@ public class ServicesTest {
 	}
 
 	static List services() throws Exception {
-		User.select(goText.currentScreen, "Layanan");
-		return (List) Phone.waitFor(ServiceList.class);
+		return (List) Phone.open("Layanan", ServiceList.class);
 	}
 
 	@Test
@@ -40,8 +39,7 @@ public class ServicesTest {
 		list = (List) Phone.waitFor(ServiceList.class);
 		User.highlight(list, "(D) IT TIM");
 		User.press(list, "Kembali");
-		User.select(goText.currentScreen, "Tulis pesan");
-		assertEquals("IT TIM", Phone.waitFor(AccountMenu.class).getTitle());
+		assertEquals("IT TIM", Phone.open("Tulis pesan", AccountMenu.class).getTitle());
 		list = services();
 		User.highlight(list, "(D) IT TIM");
 		User.press(list, "Default");

@@ -21,8 +21,7 @@ public class SyncTest {
 
 	/** Runs the main menu's account sync with the password, and returns the line it ends with. */
 	static String sync(String password) throws Exception {
-		User.select(goText.currentScreen, "Sinkronisasi akun");
-		TextBox box = (TextBox) Phone.waitFor(TextBox.class);
+		TextBox box = (TextBox) Phone.open("Sinkronisasi akun", TextBox.class);
 		box.setString(password);
 		User.press(box, "Ok");
 		Form screen = (Form) Phone.waitFor(Form.class);
@@ -58,8 +57,7 @@ public class SyncTest {
 	public void resetEmptiesEveryStore() throws Exception {
 		ContactDb.addContact("Budi", "+628111111", "");
 		MessagesTest.store("Halo", "+628111111", 1);
-		User.select(goText.currentScreen, "Hapus semua data");
-		User.press(Phone.waitFor(ConfirmForm.class), "Ya");
+		User.press(Phone.open("Hapus semua data", ConfirmForm.class), "Ya");
 		Phone.waitFor(MainMenu.class);
 		String[] stores = { "_services", "_contacts", "_messages", "_autosaved_message", "_options" };
 		for (int i = 0; i < stores.length; i++) {
