@@ -47,6 +47,9 @@ public class ContactsTest {
 		User.type(form, 1, "12*3");
 		User.press(form, "Inserisci");
 		assertEquals(MISSING, Phone.alert());
+		User.type(form, 1, ";12*3");
+		User.press(form, "Inserisci");
+		assertEquals(MISSING, Phone.alert());
 		User.type(form, 0, "Budi");
 		User.type(form, 1, "+628444444");
 		User.press(form, "Inserisci");

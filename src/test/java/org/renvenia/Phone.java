@@ -88,7 +88,7 @@ class Phone {
 	 */
 	static synchronized GatewayServer gateway() throws Exception {
 		if (gateway == null) {
-			gateway = new GatewayServer(0, "secret",
+			gateway = new GatewayServer(0, "se&cret",
 					Arrays.asList(new String[] { "Home=IT TIM:alice:pw1:Alice" }));
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(gateway.port()));

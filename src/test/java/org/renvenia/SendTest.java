@@ -3,6 +3,11 @@ package org.renvenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.User;
 
@@ -47,11 +52,11 @@ public class SendTest {
 	@Test
 	public void wrongNumberAmongRecipientsIsClearedAndWarned() throws Exception {
 		DestinationForm form = recipients(write("IT 190 SMS", "Halo"));
-		User.type(form, 0, "8111111");
+		User.type(form, 0, "081234567890");
 		User.type(form, 1, "12*3");
 		User.press(form, "Kirim");
 		assertEquals("Tujuan salah", Phone.alert());
-		assertEquals("+628111111", User.field(form, 0));
+		assertEquals("+62081234567890", User.field(form, 0));
 		assertEquals("", User.field(form, 1));
 		assertEquals(0, gateway.delivered.size());
 	}
@@ -73,6 +78,16 @@ public class SendTest {
 		assertEquals(1, Message.forMode(2).length);
 		assertEquals("2 dari 2 pesan terkirim, 10 karakter",
 				((javax.microedition.lcdui.StringItem) sending.get(sending.size() - 1)).getText());
+	}
+
+	@Test
+	public void resetEmptiesThePhoneAndMailFields() throws Exception {
+		ServiceRecord.createRecord("Campur", "http://www.sms-gateway.example/pub/campur.php", "1",
+				"1", "0", "5", "160", "5", "2", "", "", "", "", "0");
+		DestinationForm form = recipients(new AccountMenu(service("Campur")));
+		User.type(form, 0, "8111111");
+		User.press(form, "Reset");
+		assertEquals("", User.field(form, 0));
 	}
 
 	@Test
@@ -110,6 +125,17 @@ public class SendTest {
 		handler.checkAnswer("<num>0,1</num>");
 		assertEquals("Warning: message not fully sent!", Phone.alert());
 		assertEquals(1, goText.storage.getSent());
+
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			form = recipients(write("IT TIM", "Halo"));
+			User.type(form, 0, "8111111");
+			User.press(form, "Kirim");
+			assertEquals("GPRS khong co: hoac khong ket noi du lieu duoc", Phone.alert());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
@@ -127,5 +153,13 @@ public class SendTest {
 		User.press(sending, "Gui");
 		assertEquals("Text sent!", Phone.alert());
 		assertEquals(1, gateway.delivered.size());
+
+		SmsResponseHandler handler = new SmsResponseHandler(sending, "", "", "");
+		handler.handleReply("<num>1</num>".getBytes(), "");
+		assertEquals("Data loi", Phone.alert());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		handler.handleReply(png.toByteArray(), "");
+		assertEquals(sending.inputField, sending.get(sending.size() - 1));
 	}
 }

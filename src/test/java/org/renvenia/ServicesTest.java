@@ -79,6 +79,9 @@ public class ServicesTest {
 		new ServiceConfigTask(Phone.midlet, "Kantor", "http://x.example/", new Form(""))
 				.handleResponse("<config><nu>1</nu><mc>160</mc></config>");
 		assertEquals("Error dalam menambah layanan (err:0)", Phone.alert());
+		new ServiceConfigTask(Phone.midlet, SendTest.service("IT TIM"), new Form(""))
+				.handleResponse("<config><nu>1</nu><mc>160</mc></config>");
+		assertEquals("Error dalam menambah layanan (err:0)", Phone.alert());
 		assertEquals(8, goText.services.length);
 	}
 

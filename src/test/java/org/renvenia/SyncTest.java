@@ -37,19 +37,21 @@ public class SyncTest {
 
 	@Test
 	public void syncCreatesTheAccountsServiceWithItsLogin() throws Exception {
-		assertEquals("1 akun\n", sync("secret"));
+		assertEquals("1 akun\n", sync("se&cret"));
 		assertEquals(9, goText.services.length);
 		ServiceRecord home = SendTest.service("Home");
 		assertEquals("alice", home.getString(3));
 		assertEquals("pw1", home.getString(5));
 		assertEquals("1", home.getString(12));
-		assertEquals("1 akun\n", sync("secret"));
+		assertEquals("1 akun\n", sync("se&cret"));
 		assertEquals(9, goText.services.length);
 	}
 
 	@Test
 	public void wrongPasswordChangesNoService() throws Exception {
 		assertEquals("0 akun\n", sync("salah"));
+		Form screen = (Form) goText.display.getCurrent();
+		assertEquals("Server Error. Response code: 403\n", ((StringItem) screen.get(0)).getText());
 		assertEquals(8, goText.services.length);
 	}
 

@@ -172,7 +172,8 @@ implements CommandListener, ItemStateListener {
 					// A number with no international lead ("+" or "00") gets the user's number
 					// prefix put in front of it, and the field is rewritten to show this. For
 					// example "812" becomes the prefix followed by "812", while "+44..." or
-					// "0044..." stay as they are.
+					// "0044..." stay as they are. The field grows to hold the prefix.
+					textFields[i].setMaxSize(Math.max(textFields[i].getMaxSize(), textFields[i].size() + goText.storage.getCountryPrefix().length()));
 					textFields[i].setString(goText.storage.getCountryPrefix() + textFields[i].getString());
 				}
 				// A negative result means the target store refused the number. The field is then
@@ -221,7 +222,8 @@ implements CommandListener, ItemStateListener {
 	public void commandAction(final Command arg0, final Displayable arg1) {
 		if (arg0 == resetCommand) {		
 			for(int i=0; i < this.textFields.length; i++) {
-				textFields[i].setString("");
+				// mixed mode builds only the first two of the fields
+				if (textFields[i] != null) textFields[i].setString("");
 			}
 		} else if (arg0 == sendCommand ) {
 			// Each action calls buildList before validating, so the add calls made during this

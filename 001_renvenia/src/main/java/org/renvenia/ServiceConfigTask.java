@@ -84,7 +84,7 @@ final class ServiceConfigTask implements Runnable {
         String set_cf = TextUtil.extractTag(config, "cf");
         String set_mmm = TextUtil.extractTag(config, "mmm");
         // mm and mmm default to "0" when absent. In edit mode, nu, np, nn, mr, mc and in must hold
-        // integers, or parseInt throws.
+        // integers, or the edit is refused like an incomplete new service (err:0).
         if (set_mm.equals("")) { set_mm = "0"; }
         if (set_mmm.equals("")) { set_mmm = "0"; }        
         int result = -1;
@@ -94,13 +94,17 @@ final class ServiceConfigTask implements Runnable {
         } else if (this.mode == 1) {
           // Editing keeps the record's own values at indexes 3, 5, 7, 11, 13, 18, 19 and 21. It
           // overwrites the name, the URL and the fields the server sent.
-          result = serviceInfo.save(serviceName,serviceUrl,Integer.parseInt(set_nu),serviceInfo.getString(3),
-            Integer.parseInt(set_np),serviceInfo.getString(5),Integer.parseInt(set_nn),serviceInfo.getString(7),
-            Integer.parseInt(set_mr),
-            Integer.parseInt(set_mc),Integer.parseInt(set_mm),serviceInfo.getInt(11),        
-            Integer.parseInt(set_in),
-            serviceInfo.getString(13),set_xc,set_sc,set_cm,set_cf,
-            serviceInfo.getInt(18),serviceInfo.getString(19),Integer.parseInt(set_mmm),serviceInfo.getInt(21));
+          try {
+            result = serviceInfo.save(serviceName,serviceUrl,Integer.parseInt(set_nu),serviceInfo.getString(3),
+              Integer.parseInt(set_np),serviceInfo.getString(5),Integer.parseInt(set_nn),serviceInfo.getString(7),
+              Integer.parseInt(set_mr),
+              Integer.parseInt(set_mc),Integer.parseInt(set_mm),serviceInfo.getInt(11),        
+              Integer.parseInt(set_in),
+              serviceInfo.getString(13),set_xc,set_sc,set_cm,set_cf,
+              serviceInfo.getInt(18),serviceInfo.getString(19),Integer.parseInt(set_mmm),serviceInfo.getInt(21));
+          } catch (NumberFormatException e) {
+            result = 0;
+          }
         }            
         // Only a positive result from createRecord or save counts as success. Anything else is
         // shown with its code.

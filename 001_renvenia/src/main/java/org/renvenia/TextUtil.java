@@ -17,9 +17,9 @@ import javax.microedition.lcdui.AlertType;
 public final class TextUtil {
     
   /**
-   * Splits on every exact occurrence of the delimiter and keeps empty pieces in the middle and at
-   * the end, so split("a|b|", "|") gives "a", "b", "". The delimiter must be non-empty for the
-   * scan position to move forward.
+   * Splits on every exact occurrence of the delimiter and keeps empty pieces at the start, in the
+   * middle and at the end, so split("a|b|", "|") gives "a", "b", "". An empty string gives no
+   * pieces. The delimiter must be non-empty for the scan position to move forward.
    */
   public static String[] split(String a_string, String a_delimiter) {
     String string = a_string;
@@ -41,7 +41,7 @@ public final class TextUtil {
     occurancesList.addElement(string.substring(position, a_string.length()));
 
     // Prepare the array
-    if (occurancesList.firstElement().toString().length() == 0) {
+    if (a_string.length() == 0) {
       return new String[0];
     }
     array_length = occurancesList.size();
@@ -602,13 +602,13 @@ public final class TextUtil {
       }
     }
     int length = TextUtil.measureLength(result, service);
-    // Trimming mode cuts the page while its weighted length exceeds pageSize. It keeps pageSize
-    // minus the excess: pageSize 160 with weight 170 keeps 150 characters. It then remeasures,
+    // Trimming mode cuts the page while its weighted length exceeds pageSize. It cuts the excess
+    // off the page's end: a page of 160 with weight 170 keeps 150 characters. It then remeasures,
     // because the removed characters may have weighed more or less than one each.
     if (pageSize == maxPageSize) {
       while (length > pageSize) {
         int delta = length - pageSize;
-        result = result.substring(0,pageSize - (delta));
+        result = result.substring(0,result.length() - (delta));
         length = TextUtil.measureLength(result, service);
       }
     } else {

@@ -140,6 +140,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
         for (int i = from; i < to; i++) {
             if (recipients[i].getString().length() > 0) {
                 if ((recipients[i].getString().compareTo("") != 0) && (!recipients[i].getString().startsWith("+")) && (!recipients[i].getString().startsWith("00"))) {
+                    recipients[i].setMaxSize(Math.max(recipients[i].getMaxSize(), recipients[i].size() + goText.storage.getCountryPrefix().length()));
                     recipients[i].setString(goText.storage.getCountryPrefix() + recipients[i].getString());
                 }
                 if (settings.targets.addPhone(recipients[i].getString()) < 0) {
@@ -180,7 +181,8 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
         int error = 0;
         if (c == resetCommand) {
             for (int i = 0; i < recipients.length; i++) {
-                recipients[i].setString("");
+                // mode 2 builds only the first two of the slots
+                if (recipients[i] != null) recipients[i].setString("");
             }
         } else if (c == sendCommand) {
             settings.targets.buildList();

@@ -45,13 +45,15 @@ final class SmsResponseHandler extends ConnectionManager {
             // not an image: drop the items after the input field and handle the data as text
             try {
                 // Removes every item after the input field, then the input field itself and the
-                // item just before it.
+                // item just before it; a later image starts a new round.
                 if (this.owner.inputField.getString().compareTo("") != 0) {
                     while (this.owner.get(this.owner.size() - 1).equals(this.owner.inputField) == false) {
                         this.owner.delete(this.owner.size() - 1);
                     }
                     this.owner.delete(this.owner.size() - 1);
                     this.owner.delete(this.owner.size() - 1);
+                    this.owner.inputField.setString("");
+                    this.owner.imageItem = null;
                 }
                 // The reply bytes, decoded with the platform default charset, replace the content
                 // type. When data is null, the type string itself is parsed as text.
@@ -60,6 +62,7 @@ final class SmsResponseHandler extends ConnectionManager {
                 }
                 checkAnswer(type);
             } catch (Exception ee) {
+                TextUtil.showAlert("Loi", ee.toString(), AlertType.ERROR);
             }
         }
     }
@@ -104,7 +107,7 @@ final class SmsResponseHandler extends ConnectionManager {
             case 0:
                 // A count ending in "!" marks that many as sent. With no count, every contact name
                 // is counted. A plain count means a partial send and shows a warning.
-                if (toAdd > 0) {
+                if (toAdd >= 0) {
                     this.owner.message.updateWithOffset(toAdd, this.owner.text);
                     goText.storage.addSent(toAdd);
                     TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);

@@ -72,10 +72,7 @@ public final class AccountSync extends ConnectionManager1 implements CommandList
 		return storedCookie;
 	}
 
-	/**
-	 * handleReply passes the account's name before the service address it built.
-	 */
-	protected int checkAnswer(String res, String nam, String add, String user, String pass, String nick) {
+	protected int checkAnswer(String res, String add, String nam, String user, String pass, String nick) {
 		ServiceConfigTask task = new ServiceConfigTask(midlet, nam, add, screen);
 		for (int i = 0; i < goText.services.length; i++) {
 			if (goText.services[i].getString(0).equals(nam)) {

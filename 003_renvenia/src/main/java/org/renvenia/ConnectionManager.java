@@ -92,9 +92,11 @@ public abstract class ConnectionManager implements Runnable {
 
 		setProgressText("in corso\n", PROGRESS_STATUS);
 		int send;
+		Throwable failure = null;
 		for (send = 0; send < 3; ++send) {
 			try {
 				try {
+					failure = null;
 					connection = null;
 					inputStream = null;
 					outputStream = null;
@@ -219,6 +221,7 @@ public abstract class ConnectionManager implements Runnable {
 									inputStream = ((InputConnection) connection)
 											.openDataInputStream();
 									int ch;
+									buffer = "";
 
 									while ((ch = inputStream.read()) != -1) {
 										buffer = buffer + (char) ch;
@@ -265,6 +268,7 @@ public abstract class ConnectionManager implements Runnable {
 					throw e;
 				}
 			} catch (Throwable e) {
+				failure = e;
 			}
 
 			updateConnectionStatus("chiusura");
@@ -300,6 +304,9 @@ public abstract class ConnectionManager implements Runnable {
 				address = script_address;
 			}
 		}
+		// The last attempt's error goes on to run, which builds the error reply from it
+		if (failure instanceof Exception)
+			throw (Exception) failure;
 		return datas;
 	}
 

@@ -77,6 +77,9 @@ public abstract class ConnectionManager1 implements Runnable {
 			sendFinished = true;
 			
 			updateConnectionStatus("terminato");
+			// A failed sync shows its error in place of the status
+			if (res.length() > 0)
+				setProgressText(TextUtil.extractTag(res, "txt") + "\n", PROGRESS_STATUS);
 
 			if (hasbeenredirected)
 				goText.storage.setHasProxyRedirect(1);
@@ -88,7 +91,7 @@ public abstract class ConnectionManager1 implements Runnable {
 
 	protected int handleReply(String res, String add,String nam,String user,String pass,String nick) {
 		
-		return checkAnswer(res, nam, add, user, pass, nick);
+		return checkAnswer(res, add, nam, user, pass, nick);
 	}
 	
 	public  String[] split(String original,String separator){
@@ -125,9 +128,11 @@ public abstract class ConnectionManager1 implements Runnable {
 		String text=address;
 		setProgressText("in corso\n", PROGRESS_STATUS);
 		int send;
+		Throwable failure = null;
 		for (send = 0; send < 3; ++send) {
 			try {
 				try {
+					failure = null;
 					connection = null;
 					inputStream = null;
 					outputStream = null;
@@ -141,7 +146,7 @@ public abstract class ConnectionManager1 implements Runnable {
 					}
 
 					if (address.startsWith(script_address)) {
-						address = address + "?sincweb=1"+"&p="+password;
+						address = address + "?sincweb=1"+"&p="+TextUtil.encodeUrl(password);
 						sent += ("sincweb=1"+"&p="+password).length();
 					}
 
@@ -203,6 +208,7 @@ public abstract class ConnectionManager1 implements Runnable {
 									inputStream = ((InputConnection) connection)
 											.openDataInputStream();
 									int ch;
+									buffer = "";
 
 									while ((ch = inputStream.read()) != -1) {
 										buffer = buffer + (char) ch;
@@ -249,6 +255,7 @@ public abstract class ConnectionManager1 implements Runnable {
 					throw e;
 				}
 			} catch (Throwable e) {
+				failure = e;
 			}
 
 			updateConnectionStatus("chiusura");
@@ -284,6 +291,9 @@ public abstract class ConnectionManager1 implements Runnable {
 				address = script_address;
 			}
 		}
+		// The last attempt's error goes on to run, which shows it
+		if (failure instanceof Exception)
+			throw (Exception) failure;
 
 		try{
 			if(datas!=null){
@@ -419,6 +429,7 @@ public abstract class ConnectionManager1 implements Runnable {
 			
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 		
 		

@@ -46,7 +46,8 @@ final class ServerResponseHandler extends ConnectionManager {
         }
         try {
             // A non-empty input field means an image round was shown. Items after the input field
-            // are removed, then the input field and the item before it.
+            // are removed, then the input field and the item before it; a later image starts a new
+            // round.
             if (composeScreen.inputField.getString().compareTo("") != 0)
             {
                 while (!composeScreen.get(composeScreen.size() - 1).equals(composeScreen.inputField)) {
@@ -54,12 +55,15 @@ final class ServerResponseHandler extends ConnectionManager {
                 }
                 composeScreen.delete(composeScreen.size() - 1);
                 composeScreen.delete(composeScreen.size() - 1);
+                composeScreen.inputField.setString("");
+                composeScreen.imageItem = null;
             }
             String t = text;
             // Raw bytes take precedence over the separate text argument when present.
             if(data != null) t = new String(data);
             checkAnswer(t);
         } catch(Exception e2) {
+            TextUtil.showAlert("Error", e2.toString(), AlertType.ERROR);
         }
     }
 
@@ -111,7 +115,7 @@ final class ServerResponseHandler extends ConnectionManager {
         // is counted as sent.
         switch(number) {
         case 0:
-            if(sentCount > 0) {
+            if(sentCount >= 0) {
                 composeScreen.message.updateWithOffset(sentCount, composeScreen.text);
                 goText.storage.addSent(sentCount);
                 TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);

@@ -54,17 +54,17 @@ public class goText extends MIDlet implements HandlerUIIFace {
 		lastRun.setTime(new Date(storage.getLastRunTime()));
 		currentDate.setTime(new Date());
 
-		// Only the day-of-month and month fields are compared, never the year.
 		// Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH. Only the day number is compared,
-		// so the 5th of two different months counts as the same day here. The month check below
-		// still fires in that case.
+		// so the 5th of two different months counts as the same day here. The month check below,
+		// which also compares the year, still fires in that case.
 		if (lastRun.get(Calendar.DATE) != currentDate.get(Calendar.DATE)) {
 			for (int i = 0; i < services.length; i++)
 				services[i].setSecondaryFlag(true);
 		}
 
 		// a new month since the last run ? reset counters of every service
-		if (lastRun.get(Calendar.MONTH) != currentDate.get(Calendar.MONTH)) {
+		if (lastRun.get(Calendar.MONTH) != currentDate.get(Calendar.MONTH)
+				|| lastRun.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR)) {
 			for (int i = 0; i < services.length; i++)
 				services[i].setSecondaryFlag(false);
 		}
