@@ -116,15 +116,15 @@ final class ServerResponseHandler extends ConnectionManager {
         switch(number) {
         case 0:
             if(sentCount >= 0) {
-                composeScreen.message.updateWithOffset(sentCount, composeScreen.text);
+                composeScreen.message.addSent(sentCount, composeScreen.text);
                 goText.storage.addSent(sentCount);
                 TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
             } else if(failedCount >= 0) {
-                composeScreen.message.updateWithOffset(failedCount, composeScreen.text);
+                composeScreen.message.addSent(failedCount, composeScreen.text);
                 goText.storage.addSent(failedCount);
                 TextUtil.showAlert("Warning", "Warning: message not fully sent!", AlertType.WARNING);
             } else {
-                composeScreen.message.updateWithOffset(composeScreen.contacts.getTargets().length, composeScreen.text);
+                composeScreen.message.addSent(composeScreen.contacts.getTargets().length, composeScreen.text);
                 goText.storage.addSent(composeScreen.contacts.getTargets().length);
                 TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
             }

@@ -163,7 +163,7 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
                     ServiceRecord.clearDefault();
                  } else {
                     ServiceRecord.clearDefault();
-                    goText.services[getSelectedIndex()].setActive(true);
+                    goText.services[getSelectedIndex()].setDefault(true);
                  }
                  new ServiceList(this.midlet);
              } catch (Exception e) {
@@ -188,9 +188,9 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
 
     public final void onConfirm(int code) {
     if (code == 0) {
-      // Uses the row selected at confirmation time; deleteRecord2 reloads goText.services before
+      // Uses the row selected at confirmation time; deleteRecord reloads goText.services before
       // the list is rebuilt.
-      ServiceRecord.deleteRecord2(goText.services[getSelectedIndex()].getId());
+      ServiceRecord.deleteRecord(goText.services[getSelectedIndex()].getId());
       new ServiceList(this.midlet);
     }
     }

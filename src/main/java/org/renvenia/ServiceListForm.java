@@ -154,13 +154,13 @@ public final class ServiceListForm extends List implements CommandListener,
 		} else if (c == defaultCommand) {
 			try {
 				// If the selected entry already has field 18 set, it is only cleared. Otherwise
-				// all are cleared and then setEnabled(true) is called on it. With no selection,
+				// all are cleared and then setDefault(true) is called on it. With no selection,
 				// nothing is refreshed.
 				if (goText.services[getSelectedIndex()].getInt(18) == 1) {
 					ServiceRecord.clearDefault();
 				} else {
 					ServiceRecord.clearDefault();
-					goText.services[getSelectedIndex()].setActive(true);
+					goText.services[getSelectedIndex()].setDefault(true);
 				}
 				ServiceListForm listScreen = new ServiceListForm();
 			} catch (Exception e) {
@@ -237,7 +237,7 @@ public final class ServiceListForm extends List implements CommandListener,
 		if (m == 0) {
 			// Uses the selection at confirm time, which should still be the row named in the
 			// dialog.
-			ServiceRecord.deleteRecord2(goText.services[getSelectedIndex()].getId());
+			ServiceRecord.deleteRecord(goText.services[getSelectedIndex()].getId());
 			ServiceListForm listScreen = new ServiceListForm();
 		}
 	}

@@ -65,43 +65,43 @@ public final class ServiceRecord {
     }
 
     public int save(String name, String url,
-                           int urlMode, String user, int userMode,
-                           String pass, int passMode, String token,
-                           int tokenMode, int length, int attachments,
-                           int attOffset, int active, String list,
-                           String templateStart, String prefix, String suffix,
-                           String patternMatch, int secondaryHeader, String secondaryToken,
-                           int secondaryMaxlen, int secondaryOffset) {
+                           int userMode, String user, int passMode,
+                           String pass, int nickMode, String nick,
+                           int recipients, int length, int dayLimit,
+                           int dayCount, int targetFormat, String list,
+                           String templateStart, String prefix, String weightedKeys,
+                           String keyWeights, int isDefault, String cookie,
+                           int monthLimit, int monthCount) {
 
         // When field 12 is 2, the value written to field 8 is forced to 2 whatever was passed.
-        if (active == 2) {
-            tokenMode = 2;
+        if (targetFormat == 2) {
+            recipients = 2;
         }
         String str;
 
         // Arguments are written in parameter order, so a value's place in this chain is its field
-        // index: name is field 0, list is field 13, secondaryOffset is field 21.
+        // index: name is field 0, list is field 13, monthCount is field 21.
         str = name + ";" + url;
-        str +=  ";" + urlMode;
-        str +=  ";" + user;
         str +=  ";" + userMode;
-        str +=  ";" + pass;
+        str +=  ";" + user;
         str +=  ";" + passMode;
-        str +=  ";" + token;
-        str +=  ";" + tokenMode;
+        str +=  ";" + pass;
+        str +=  ";" + nickMode;
+        str +=  ";" + nick;
+        str +=  ";" + recipients;
         str +=  ";" + length;
-        str +=  ";" + attachments;
-        str +=  ";" + attOffset;
-        str +=  ";" + active;
+        str +=  ";" + dayLimit;
+        str +=  ";" + dayCount;
+        str +=  ";" + targetFormat;
         str +=  ";" + list;
         str +=  ";" + templateStart;
         str +=  ";" + prefix;
-        str +=  ";" + suffix;
-        str +=  ";" + patternMatch;
-        str +=  ";" + secondaryHeader;
-        str +=  ";" + secondaryToken;
-        str +=  ";" + secondaryMaxlen;
-        str +=  ";" + secondaryOffset;
+        str +=  ";" + weightedKeys;
+        str +=  ";" + keyWeights;
+        str +=  ";" + isDefault;
+        str +=  ";" + cookie;
+        str +=  ";" + monthLimit;
+        str +=  ";" + monthCount;
 
 
         // Returns recordId on success and -1 if the store write fails. It returns 0 if validation
@@ -109,24 +109,24 @@ public final class ServiceRecord {
         return updateRecord(str,recordId);
     }
 
-    public int updateWithOffset(int offset, String token) {
-        // An offset advances only when its flag is set. With field 10 = 1, field 11 = 5 and offset
+    public int addSent(int sent, String cookie) {
+        // A count advances only when its limit is set. With field 10 = 1, field 11 = 5 and sent
         // 3, the new field 11 is 8; with field 10 = 0 it becomes 0. Fields 20 and 21 follow the
-        // same rule, and token replaces field 19.
-        int hOffset = (getInt(10) > 0) ? (getInt(11) + offset) : 0,
-            sHOffset = (getInt(20) > 0) ? (getInt(21) + offset) : 0;
+        // same rule, and cookie replaces field 19.
+        int dayCount = (getInt(10) > 0) ? (getInt(11) + sent) : 0,
+            monthCount = (getInt(20) > 0) ? (getInt(21) + sent) : 0;
 
         int r = save(getString(0), getString(1),
                    getInt(2), getString(3),
                    getInt(4), getString(5),
                    getInt(6), getString(7),
                    getInt(8), getInt(9),
-                   getInt(10), hOffset,
+                   getInt(10), dayCount,
                    getInt(12), getString(13),
                    getString(14), getString(15),
                    getString(16), getString(17),
-                   getInt(18), token,
-                   getInt(20), sHOffset);
+                   getInt(18), cookie,
+                   getInt(20), monthCount);
 
         // Returns field 11 of this object, which still holds the value from before the save
         // because the reload only replaces the objects in goText.services.
@@ -136,9 +136,9 @@ public final class ServiceRecord {
             return -1;
     }
 
-    public int setActive(boolean value) {
+    public int setDefault(boolean value) {
         // Rewrites the record with field 18 set to 1 or 0 and every other field unchanged.
-        int aStatus = (value == true ? 1 : 0);
+        int isDefault = (value == true ? 1 : 0);
         int r = save(getString(0), getString(1),
                            getInt(2), getString(3),
                            getInt(4), getString(5),
@@ -148,7 +148,7 @@ public final class ServiceRecord {
                            getInt(12), getString(13),
                            getString(14), getString(15),
                            getString(16), getString(17),
-                           aStatus, getString(19),
+                           isDefault, getString(19),
                            getInt(20), getInt(21));
 
         if (r > 0)
@@ -157,9 +157,9 @@ public final class ServiceRecord {
             return -1;
     }
 
-   public int setSecondaryFlag(boolean value) {
-           // Resets field 11 to 0, and keeps field 21 only when value is true, otherwise zeroing
-           // it. On success it returns this object's field 11 from before the save.
+   public int resetCounters(boolean keepMonth) {
+           // Resets field 11 to 0, and keeps field 21 only when keepMonth is true, otherwise
+           // zeroing it. On success it returns this object's field 11 from before the save.
            int r = save(getString(0), getString(1),
                    getInt(2), getString(3),
                    getInt(4), getString(5),
@@ -170,7 +170,7 @@ public final class ServiceRecord {
                    getString(15), getString(16),
                    getString(17), getInt(18),
                    getString(19), getInt(20),
-                   (value == true ?
+                   (keepMonth == true ?
                    getInt(21) : 0));
 
         if (r > 0)
@@ -232,7 +232,7 @@ public final class ServiceRecord {
 
 
     private static ServiceRecord[] loadAll() {
-        ServiceRecord[] defaultServiceIds = new ServiceRecord[0];
+        ServiceRecord[] services = new ServiceRecord[0];
         RecordStore r = null;
         RecordEnumeration re = null;
 
@@ -245,12 +245,12 @@ public final class ServiceRecord {
             int numRecords = r.getNumRecords();
 
             if (numRecords > 0) {
-                defaultServiceIds = new ServiceRecord[numRecords];
+                services = new ServiceRecord[numRecords];
                 int recordId = 0; int i = 0;
                 re = r.enumerateRecords(null, null, true);
                 while (re.hasNextElement()) {
                   recordId = re.nextRecordId();
-                  defaultServiceIds[i] = new ServiceRecord(new String(r.getRecord(recordId)), recordId);
+                  services[i] = new ServiceRecord(new String(r.getRecord(recordId)), recordId);
                   i += 1;
                 }
                 re.destroy();
@@ -263,7 +263,7 @@ public final class ServiceRecord {
             } catch (Exception e) {
             }
         }
-        return defaultServiceIds;
+        return services;
     }
 
     private static boolean isValidRecord(String data) {
@@ -322,41 +322,41 @@ public final class ServiceRecord {
         return result;
     }
 
-    public static int createRecord(String serviceName, String host,
-                                   String userName, String userpass, String userAuthentication,
-                                   String token, String template, String destination,
-                                   String numberPrefix, String listPos, String listFlag,
-                                   String positivePatternMatch, String negative, String keyDelim) {
-        // serviceName and listFlag are stored untrimmed; every other text argument is trimmed.
-        userName = userName.trim();
-        userpass = userpass.trim();
-        userAuthentication = userAuthentication.trim();
-        token = token.trim();
-        template = template.trim();
-        destination = destination.trim();
-        numberPrefix = numberPrefix.trim();
-        listPos = listPos.trim();
-        positivePatternMatch = positivePatternMatch.trim();
-        negative = negative.trim();
-        keyDelim = keyDelim.trim();
+    public static int createRecord(String name, String url,
+                                   String userMode, String passMode, String nickMode,
+                                   String recipients, String length, String dayLimit,
+                                   String targetFormat, String templateStart, String prefix,
+                                   String weightedKeys, String keyWeights, String monthLimit) {
+        // name and prefix are stored untrimmed; every other text argument is trimmed.
+        userMode = userMode.trim();
+        passMode = passMode.trim();
+        nickMode = nickMode.trim();
+        recipients = recipients.trim();
+        length = length.trim();
+        dayLimit = dayLimit.trim();
+        targetFormat = targetFormat.trim();
+        templateStart = templateStart.trim();
+        weightedKeys = weightedKeys.trim();
+        keyWeights = keyWeights.trim();
+        monthLimit = monthLimit.trim();
 
-        // Positions follow the ';' layout, not the argument names. host goes to field 1, userName
-        // to 2, userpass to 4, userAuthentication to 6 and token to 8. template goes to 9,
-        // destination to 10, numberPrefix to 12, listPos to 14, listFlag to 15,
-        // positivePatternMatch to 16, negative to 17 and keyDelim to 20. Fields 3, 5, 7, 13 and 19
-        // are empty, and 11, 18 and 21 are 0, so a new service is never the default.
-        String commandStr = serviceName + ";" + host + ";"
-                            + userName + ";"
-                            + ";" + userpass + ";"
-                            + ";" + userAuthentication + ";"
-                            + ";" + token;
+        // Each argument goes to the field save gives its name: url to field 1, userMode to 2,
+        // passMode to 4, nickMode to 6 and recipients to 8. length goes to 9, dayLimit to 10,
+        // targetFormat to 12, templateStart to 14, prefix to 15, weightedKeys to 16, keyWeights
+        // to 17 and monthLimit to 20. Fields 3, 5, 7, 13 and 19 are empty, and 11, 18 and 21 are
+        // 0, so a new service is never the default.
+        String commandStr = name + ";" + url + ";"
+                            + userMode + ";"
+                            + ";" + passMode + ";"
+                            + ";" + nickMode + ";"
+                            + ";" + recipients;
 
-        commandStr += ";" + template + ";" + destination + ";"
+        commandStr += ";" + length + ";" + dayLimit + ";"
                             + "0";
-        commandStr += ";" + numberPrefix + ";"
-                            + ";" + listPos + ";" + listFlag + ";" + positivePatternMatch
-                            + ";" + negative + ";0" + ";"
-                            + "" + ";" + keyDelim + ";0";
+        commandStr += ";" + targetFormat + ";"
+                            + ";" + templateStart + ";" + prefix + ";" + weightedKeys
+                            + ";" + keyWeights + ";0" + ";"
+                            + "" + ";" + monthLimit + ";0";
         // The arguments landing in fields 2, 4, 6, 8, 9 and 10 must pass the checks of
         // isValidRecord, or the call returns 0 without storing anything.
         return insertRecord(commandStr);
@@ -407,7 +407,7 @@ public final class ServiceRecord {
         return result;
     }
 
-    public static int deleteRecord2(int recordId) {
+    public static int deleteRecord(int recordId) {
         RecordStore r = null;
         try {
             // Opens without create, so a missing store makes the call return -1; the reload in
@@ -457,7 +457,7 @@ public final class ServiceRecord {
            // Only the default that was found is rewritten; with none, the store is not touched and
            // goText.services is left as is.
            if (index != -1) {
-               goText.services[index].setActive(false);
+               goText.services[index].setDefault(false);
            }
     }
 
@@ -476,7 +476,7 @@ public final class ServiceRecord {
            return index;
     }
 
-    static int addRecord2(String s) {
+    static int addRecord(String s) {
         return insertRecord(s);
     }
 

@@ -68,7 +68,7 @@ public final class ShuffleTask implements ConfigTask {
 		}
 		/* add records in reverse */
 		for(int i=newEntries.length-1; i>=0; i--) {
-			ServiceRecord.addRecord2(newEntries[i].serialize());
+			ServiceRecord.addRecord(newEntries[i].serialize());
 			// Shift binds tighter than +=, so each write adds four times perc.
 			progressListener.setProgress(incr+=perc<<2);
 			Thread.yield();

@@ -108,15 +108,15 @@ final class SmsResponseHandler extends ConnectionManager {
                 // A count ending in "!" marks that many as sent. With no count, every contact name
                 // is counted. A plain count means a partial send and shows a warning.
                 if (toAdd >= 0) {
-                    this.owner.message.updateWithOffset(toAdd, this.owner.text);
+                    this.owner.message.addSent(toAdd, this.owner.text);
                     goText.storage.addSent(toAdd);
                     TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
                 } else if (num < 0) {
-                    this.owner.message.updateWithOffset(this.owner.contacts.getTargets().length, this.owner.text);
+                    this.owner.message.addSent(this.owner.contacts.getTargets().length, this.owner.text);
                     goText.storage.addSent(this.owner.contacts.getTargets().length);
                     TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
                 } else {
-                    this.owner.message.updateWithOffset(num, this.owner.text);
+                    this.owner.message.addSent(num, this.owner.text);
                     goText.storage.addSent(num);
                     TextUtil.showAlert("Warning", "Warning: message not fully sent!", AlertType.WARNING);
                 }

@@ -59,14 +59,14 @@ public class goText extends MIDlet implements HandlerUIIFace {
 		// which also compares the year, still fires in that case.
 		if (lastRun.get(Calendar.DATE) != currentDate.get(Calendar.DATE)) {
 			for (int i = 0; i < services.length; i++)
-				services[i].setSecondaryFlag(true);
+				services[i].resetCounters(true);
 		}
 
 		// a new month since the last run ? reset counters of every service
 		if (lastRun.get(Calendar.MONTH) != currentDate.get(Calendar.MONTH)
 				|| lastRun.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR)) {
 			for (int i = 0; i < services.length; i++)
-				services[i].setSecondaryFlag(false);
+				services[i].resetCounters(false);
 		}
 
 		// Saved after the comparisons so the next start compares against this run.

@@ -38,7 +38,7 @@ public class SendTest {
 
 	/** The main menu's write entry on the named service, made the default, with the text. */
 	static AccountMenu write(String service, String text) throws Exception {
-		service(service).setActive(true);
+		service(service).setDefault(true);
 		AccountMenu menu = (AccountMenu) Phone.open("Tulis pesan", AccountMenu.class);
 		menu.setString(text);
 		return menu;
