@@ -52,13 +52,13 @@ public final class AccountSync extends ConnectionManager1 implements CommandList
 
 	protected void setProgressText(String text, int what) {
 		switch (what) {
-		case 0:
+		case PROGRESS_STATUS:
 			statusItem.setText(text);
 			break;
-		case 1:
+		case PROGRESS_BYTEIN:
 			inItem.setText(text);
 			break;
-		case 2:
+		case PROGRESS_BYTEOUT:
 			outItem.setText(text);
 			break;
 		}

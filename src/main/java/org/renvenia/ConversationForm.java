@@ -18,27 +18,27 @@ final class ConversationForm extends Form implements CommandListener, ConfigCall
     ImageItem imageItem = null;
     final TextField inputField = new TextField("Ma:", "", 20, TextField.ANY);
     final StringItem statusItem = new StringItem("Trang thai: ", "");
-    final StringItem infoItem = new StringItem("Nhan: ", "");
-    final StringItem errorItem = new StringItem("Gui: ", "");
+    final StringItem receivedItem = new StringItem("Nhan: ", "");
+    final StringItem sentItem = new StringItem("Gui: ", "");
     /**
      * The gateway's session token: the one the service stored, then the one the gateway sends.
      */
-    String text;
-    final ServiceRecord message;
+    String cookie;
+    final ServiceRecord service;
     final ContactBook contacts;
 
     private final Command closeCommand = new Command("Gui", Command.SCREEN, 1);
     private final Command backCommand = new Command("Lui", Command.BACK, 2);
     private String answer = null;
 
-    public ConversationForm(ServiceRecord message, ContactBook contacts) {
-        super(message.getString(0));
-        this.message = message;
+    public ConversationForm(ServiceRecord service, ContactBook contacts) {
+        super(service.getString(0));
+        this.service = service;
         this.contacts = contacts;
-        this.text = message.getString(19);
+        this.cookie = service.getString(19);
         append(statusItem);
-        append(infoItem);
-        append(errorItem);
+        append(receivedItem);
+        append(sentItem);
         addCommand(backCommand);
         setCommandListener(this);
         goText.display.setCurrent(this);
@@ -63,15 +63,15 @@ final class ConversationForm extends Form implements CommandListener, ConfigCall
         for (int i = 0; i < targets.length; i++) {
             joined += (i > 0 ? "," : "") + targets[i];
         }
-        String request = "u=" + TextUtil.encodeUrl(message.getString(3))
-                + "&p=" + TextUtil.encodeUrl(message.getString(5))
-                + "&n=" + TextUtil.encodeUrl(message.getString(7))
+        String request = "u=" + TextUtil.encodeUrl(service.getString(3))
+                + "&p=" + TextUtil.encodeUrl(service.getString(5))
+                + "&n=" + TextUtil.encodeUrl(service.getString(7))
                 + "&d=" + TextUtil.encodeUrl(joined)
                 + "&m=" + TextUtil.encodeUrl(source.getText());
         if (answer != null) {
             request = "ic=" + TextUtil.encodeUrl(answer) + "&" + request;
         }
-        new SmsResponseHandler(this, message.getString(1), request, text).run();
+        new SmsResponseHandler(this, service.getString(1), request, cookie).run();
     }
 
     public void commandAction(Command c, Displayable d) {

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.ImageItem;
  */
 final class ServerResponseHandler extends ConnectionManager {
     private final ConversationForm composeScreen;
-    private String pendingText;
+    private String storedCookie;
 
-    public ServerResponseHandler(ConversationForm screen, String host, String query, final String text) {
+    public ServerResponseHandler(ConversationForm screen, String host, String query, final String cookie) {
         super(query, host);
         this.composeScreen = screen;
-        this.pendingText = text;
+        this.storedCookie = cookie;
     }
 
     protected void handleReply(byte[] data, String text) {
@@ -33,7 +33,6 @@ final class ServerResponseHandler extends ConnectionManager {
                     composeScreen.append(composeScreen.inputField);
                     composeScreen.addCommand(ConversationForm.closeCommand(composeScreen));
                 } catch (Exception e) {
-                    new StringBuffer().append("error making imgItem:").append(e.toString()).toString();
                 }
                 goText.display.setCurrent(composeScreen);
             } else {
@@ -116,15 +115,15 @@ final class ServerResponseHandler extends ConnectionManager {
         switch(number) {
         case 0:
             if(sentCount >= 0) {
-                composeScreen.message.addSent(sentCount, composeScreen.text);
+                composeScreen.service.addSent(sentCount, composeScreen.cookie);
                 goText.storage.addSent(sentCount);
                 TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
             } else if(failedCount >= 0) {
-                composeScreen.message.addSent(failedCount, composeScreen.text);
+                composeScreen.service.addSent(failedCount, composeScreen.cookie);
                 goText.storage.addSent(failedCount);
                 TextUtil.showAlert("Warning", "Warning: message not fully sent!", AlertType.WARNING);
             } else {
-                composeScreen.message.addSent(composeScreen.contacts.getTargets().length, composeScreen.text);
+                composeScreen.service.addSent(composeScreen.contacts.getTargets().length, composeScreen.cookie);
                 goText.storage.addSent(composeScreen.contacts.getTargets().length);
                 TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
             }
@@ -136,7 +135,7 @@ final class ServerResponseHandler extends ConnectionManager {
         	TextUtil.showAlert("Error", "Login error", AlertType.ERROR);
             break;
         case 3:
-        	TextUtil.showAlert("Error", "Website error (" + composeScreen.message.getString(0) +")", AlertType.ERROR);
+        	TextUtil.showAlert("Error", "Website error (" + composeScreen.service.getString(0) +")", AlertType.ERROR);
             break;
         case -1:
             TextUtil.showAlert("Error", "GPRS error: it was not possible to do the connection", AlertType.ERROR);
@@ -149,8 +148,8 @@ final class ServerResponseHandler extends ConnectionManager {
             break;
         }
         // Stored only after the result is reported, and only when the reply carried a value.
-        if(srm >= 0) composeScreen.message.setSrm(srm);
-        if(srmm >= 0) composeScreen.message.setSrmm(srmm);
+        if(srm >= 0) composeScreen.service.setSrm(srm);
+        if(srmm >= 0) composeScreen.service.setSrmm(srmm);
     }
 
     protected void showScreen() {
@@ -161,28 +160,28 @@ final class ServerResponseHandler extends ConnectionManager {
 
     protected void setProgressText(final String str, final int type) {
         switch(type) {
-        case 0:
+        case PROGRESS_STATUS:
             composeScreen.statusItem.setText(str);
             break;
-        case 1:
-            composeScreen.infoItem.setText(str);
+        case PROGRESS_BYTEIN:
+            composeScreen.receivedItem.setText(str);
             break;
-        case 2:
-            composeScreen.errorItem.setText(str);
+        case PROGRESS_BYTEOUT:
+            composeScreen.sentItem.setText(str);
             break;
         }
     }
 
     /**
-     * The pending text is also kept as lastSentText, which markSent records once the send
+     * The cookie is also kept on the compose screen, which addSent stores once the send
      * succeeds.
      */
     protected void setCookieToStore(final String str) {
-    	composeScreen.text = str;
-    	pendingText = str;
+    	composeScreen.cookie = str;
+    	storedCookie = str;
     }
 
     protected String getStoredCookie() {
-        return pendingText;
+        return storedCookie;
     }
 }

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.ImageItem;
  */
 final class SmsResponseHandler extends ConnectionManager {
     private final ConversationForm owner;
-    private String pendingText;
+    private String storedCookie;
 
-    public SmsResponseHandler(ConversationForm owner, String url, String arguments, String pendingText) {
+    public SmsResponseHandler(ConversationForm owner, String url, String arguments, String storedCookie) {
         super(arguments, url);
         this.owner = owner;
-        this.pendingText = pendingText;
+        this.storedCookie = storedCookie;
     }
 
     protected final void handleReply(byte[] data, String type) {
@@ -27,12 +27,11 @@ final class SmsResponseHandler extends ConnectionManager {
             // then show the form. Later images only replace the picture.
             if (this.owner.imageItem == null) {
                 try {
-                    this.owner.imageItem = new ImageItem("", i, 0x200, null);
+                    this.owner.imageItem = new ImageItem("", i, ImageItem.LAYOUT_NEWLINE_AFTER, null);
                     this.owner.append(this.owner.imageItem);
                     this.owner.append(this.owner.inputField);
                     this.owner.addCommand(ConversationForm.closeCommand(this.owner));
                 } catch (Exception exception) {
-                    new StringBuffer().append("error making imgItem:").append(exception.toString()).toString();
                 }
                 goText.display.setCurrent(this.owner);
             } else {
@@ -108,15 +107,15 @@ final class SmsResponseHandler extends ConnectionManager {
                 // A count ending in "!" marks that many as sent. With no count, every contact name
                 // is counted. A plain count means a partial send and shows a warning.
                 if (toAdd >= 0) {
-                    this.owner.message.addSent(toAdd, this.owner.text);
+                    this.owner.service.addSent(toAdd, this.owner.cookie);
                     goText.storage.addSent(toAdd);
                     TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
                 } else if (num < 0) {
-                    this.owner.message.addSent(this.owner.contacts.getTargets().length, this.owner.text);
+                    this.owner.service.addSent(this.owner.contacts.getTargets().length, this.owner.cookie);
                     goText.storage.addSent(this.owner.contacts.getTargets().length);
                     TextUtil.showAlert("OK", "Text sent!", AlertType.INFO);
                 } else {
-                    this.owner.message.addSent(num, this.owner.text);
+                    this.owner.service.addSent(num, this.owner.cookie);
                     goText.storage.addSent(num);
                     TextUtil.showAlert("Warning", "Warning: message not fully sent!", AlertType.WARNING);
                 }
@@ -128,7 +127,7 @@ final class SmsResponseHandler extends ConnectionManager {
                 TextUtil.showAlert("Loi", "Login loi co the sai pass va tk", AlertType.ERROR);
                 break;
             case 3:
-                TextUtil.showAlert("Loi", new StringBuffer().append("Website loi").append(" (").append(this.owner.message.getString(0)).append(")").toString(), AlertType.ERROR);
+                TextUtil.showAlert("Loi", "Website loi (" + this.owner.service.getString(0) + ")", AlertType.ERROR);
                 break;
             case -1:
                 TextUtil.showAlert("Loi", "GPRS khong co: hoac khong ket noi du lieu duoc", AlertType.ERROR);
@@ -137,16 +136,16 @@ final class SmsResponseHandler extends ConnectionManager {
                 TextUtil.showAlert("Loi", "Loi cua sever .", AlertType.ERROR);
                 break;
             default:
-                TextUtil.showAlert("Loi", new StringBuffer().append("Unknow loi: ").append(error).toString(), AlertType.ERROR);
+                TextUtil.showAlert("Loi", "Unknow loi: " + error, AlertType.ERROR);
                 break;
         }
 
         // srm and srmm are forwarded only when present and parsed.
         if (srm >= 0) {
-            this.owner.message.setSrm(srm);
+            this.owner.service.setSrm(srm);
         }
         if (srmm >= 0) {
-            this.owner.message.setSrmm(srmm);
+            this.owner.service.setSrmm(srmm);
         }
     }
 
@@ -157,31 +156,32 @@ final class SmsResponseHandler extends ConnectionManager {
     }
 
     /**
-     * Indexes 0, 1 and 2 select the status, info and error items. Other indexes are ignored.
+     * The status, received and sent items take the texts of their indexes. Other indexes are
+     * ignored.
      */
     protected final void setProgressText(String value, int index) {
         switch (index) {
-            case 0:
+            case PROGRESS_STATUS:
                 this.owner.statusItem.setText(value);
                 break;
-            case 1:
-                this.owner.infoItem.setText(value);
+            case PROGRESS_BYTEIN:
+                this.owner.receivedItem.setText(value);
                 break;
-            case 2:
-                this.owner.errorItem.setText(value);
+            case PROGRESS_BYTEOUT:
+                this.owner.sentItem.setText(value);
                 break;
         }
     }
 
     /**
-     * Keeps the form's text and the pending text equal.
+     * Keeps the form's cookie and the stored cookie equal.
      */
-    protected final void setCookieToStore(String text) {
-        this.owner.text = text;
-        this.pendingText = text;
+    protected final void setCookieToStore(String cookie) {
+        this.owner.cookie = cookie;
+        this.storedCookie = cookie;
     }
 
     protected final String getStoredCookie() {
-        return this.pendingText;
+        return this.storedCookie;
     }
 }

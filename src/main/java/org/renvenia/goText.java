@@ -123,8 +123,6 @@ public class goText extends MIDlet implements HandlerUIIFace {
 			++rCount;
 			storage.setRunCount(rCount);
 			if (rCount >= 10) {
-				new StringBuffer().append("Starting RMS cleanup at: ").append(
-						rCount).toString();
 				DatabaseCompactor cleaner = new DatabaseCompactor(this, this);
 				cleaner.setProgressListener(new ProgressListener(cleaner, this,
 						"database is being compressed."));

@@ -149,7 +149,7 @@ public class SendTest {
 		for (int i = 0; i < 200 && sending.imageItem == null; i++) {
 			Thread.sleep(25);
 		}
-		sending.inputField.setString(gateway.captcha(sending.text));
+		sending.inputField.setString(gateway.captcha(sending.cookie));
 		User.press(sending, "Gui");
 		assertEquals("Text sent!", Phone.alert());
 		assertEquals(1, gateway.delivered.size());
