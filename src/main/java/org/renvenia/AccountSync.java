@@ -10,10 +10,10 @@ import javax.microedition.lcdui.StringItem;
  * The account sync of the main menu: asks the web account for its services with the given
  * password and shows the connection on its own screen. Each account block of the answer creates
  * the service, or updates the one of that name, from the config it carries; the user, password
- * and nick it holds are then set by ConnectionManager1. The screen ends with the number of
+ * and nick it holds are then set by SyncConnectionManager. The screen ends with the number of
  * accounts read.
  */
-public final class AccountSync extends ConnectionManager1 implements CommandListener {
+public final class AccountSync extends SyncConnectionManager implements CommandListener {
 	static final String ADDRESS = "http://www.sms-gateway.example/pub/sinc.php";
 
 	private final goText midlet;

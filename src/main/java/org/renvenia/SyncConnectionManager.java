@@ -17,7 +17,7 @@ import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
-public abstract class ConnectionManager1 implements Runnable {
+public abstract class SyncConnectionManager implements Runnable {
 
 	private boolean redirected = false;
 	private byte[] datas;
@@ -43,7 +43,7 @@ public abstract class ConnectionManager1 implements Runnable {
 	public static final int PROGRESS_BYTEIN = 1;
 	public static final int PROGRESS_BYTEOUT = 2;
 
-	public ConnectionManager1(String datastring, String address, String password) {
+	public SyncConnectionManager(String datastring, String address, String password) {
 		this.datastring = datastring;
 		this.password=password;
 		this.datastring = datastring + "&spv=2.0&lang=it";
@@ -62,7 +62,7 @@ public abstract class ConnectionManager1 implements Runnable {
 		int res_b = 0;
 
 		try {
-			res_b = connect_2();
+			res_b = connect();
 		} catch (GPRSException ge) {
 			res = "<num>-1</num><txt>" + ge.getMessage() + "</txt>";
 			return;
@@ -119,7 +119,7 @@ public abstract class ConnectionManager1 implements Runnable {
 	    return result;
 	}
 
-	private int connect_2() throws Exception {
+	private int connect() throws Exception {
 		
 		datas = null;
 		String buffer = "";
@@ -483,18 +483,18 @@ public abstract class ConnectionManager1 implements Runnable {
 	protected abstract int checkAnswer(String res, String add, String nam, String user, String pass, String nick);
 
 	public static class ServiceException extends Exception {
-		private final ConnectionManager1 owner;
+		private final SyncConnectionManager owner;
 
-		public ServiceException(ConnectionManager1 owner, String message) {
+		public ServiceException(SyncConnectionManager owner, String message) {
 			super(message);
 			this.owner = owner;
 		}
 	}
 
 	public static class GPRSException extends Exception {
-		private final ConnectionManager1 owner;
+		private final SyncConnectionManager owner;
 
-		public GPRSException(ConnectionManager1 owner, String message) {
+		public GPRSException(SyncConnectionManager owner, String message) {
 			super(message);
 			this.owner = owner;
 		}
