@@ -6,12 +6,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public abstract class ConnectionManager implements Runnable {
 
@@ -37,7 +33,6 @@ public abstract class ConnectionManager implements Runnable {
 	public static final int PROGRESS_BYTEOUT = 2;
 
 	public ConnectionManager(String datastring, String address) {
-		this.datastring = datastring;
 		this.datastring = datastring + "&spv=2.0&lang=it";
 		this.address = address;
 
@@ -95,176 +90,164 @@ public abstract class ConnectionManager implements Runnable {
 		Throwable failure = null;
 		for (send = 0; send < 3; ++send) {
 			try {
-				try {
-					failure = null;
-					connection = null;
-					inputStream = null;
-					outputStream = null;
+				failure = null;
+				connection = null;
+				inputStream = null;
+				outputStream = null;
 
-					updateConnectionStatus("in corso");
+				updateConnectionStatus("in corso");
 
-					if (intelligentRedir && send == 0)
-						address = DUMMYPAGE;
-					else if (intelligentRedir && send > 0) {
-						address = script_address;
-					}
+				if (intelligentRedir && send == 0)
+					address = DUMMYPAGE;
+				else if (intelligentRedir && send > 0) {
+					address = script_address;
+				}
 
-					boolean doPost = false;
+				boolean doPost = false;
 
-					if (goText.storage.getConnectionMethod() != 1
-							&& address.startsWith(script_address)) {
-						doPost = true;
-					}
+				if (goText.storage.getConnectionMethod() != 1
+						&& address.startsWith(script_address)) {
+					doPost = true;
+				}
 
-					if (doPost) {
-						byte[] data = datastring.getBytes();
+				if (doPost) {
+					byte[] data = datastring.getBytes();
 
-						try {
-
-							goText.log("POST (" + send + "): " + address);
-
-							connection = (HttpConnection) Connector.open(address,
-									Connector.READ_WRITE);
-							connection.setRequestMethod(HttpConnection.POST);
-
-							if (cookie != null && cookie.length() > 0) {
-								connection.setRequestProperty("Cookie", cookie);
-							}
-
-							connection.setRequestProperty("Content-Type",
-									"application/x-www-form-urlencoded");
-							connection.setRequestProperty("Content-Length", String
-									.valueOf(data.length));
-							connection.setRequestProperty("Connection", "Close");
-						} catch (SecurityException se) {
-							throw new GPRSException(
-									this,
-									"E' necessario acconsentire all'utilizzo della connessione GPRS per inviare un messaggio!");
-						} catch (Exception e) {
-							throw new GPRSException(this,
-									"Starting connection error (POST): "
-											+ e.toString());
-						}
-						;
-
-						updateConnectionStatus("in corso");
-
-						try {
-							outputStream = ((OutputConnection) connection)
-									.openOutputStream();
-							outputStream.write(data);
-
-							sent += datastring.length() + address.length();
-						} catch (Exception e) {
-							throw new GPRSException(this,
-									"Writing data error: " + e.toString());
-						}
-					} else {
-						if (address.startsWith(script_address)) {
-							address = address + "?" + datastring;
-							sent += datastring.length();
-						}
-
-						sent += address.length();
-
-						address = TextUtil.replace(address, " ", "%20");
-						address = TextUtil.replace(address, "\n", "%0A");
-
-						try {
-							goText.log("GET (" + send + "): " + address);
-
-							connection = (HttpConnection) Connector.open(address);
-
-							if (cookie != null && cookie.length() > 0) {
-								connection.setRequestProperty("Cookie", cookie);
-							}
-							connection.setRequestProperty("Connection", "Close");
-						} catch (SecurityException se) {
-							throw new GPRSException(
-									this,
-									"E' necessario acconsentire all'utilizzo della connessione GPRS per inviare un messaggio!");
-						} catch (Exception e) {
-							throw new GPRSException(this,
-									"Starting connection error (GET): "
-											+ e.toString());
-						}
-						;
-					}
-
-					updateConnectionStatus("in corso");
 					try {
-						int rc = connection.getResponseCode();
-						goText.log("rc:" + rc);
-						cookie = connection.getHeaderField("cookie");
-						goText.log("cookie:" + cookie);
+
+						goText.log("POST (" + send + "): " + address);
+
+						connection = (HttpConnection) Connector.open(address,
+								Connector.READ_WRITE);
+						connection.setRequestMethod(HttpConnection.POST);
 
 						if (cookie != null && cookie.length() > 0) {
-							cookie = cookie.replace(';', ' ').trim();
-							setCookieToStore(cookie);
-						} else if (cookie == null || cookie.length() == 0) {
-							cookie = getStoredCookie();
+							connection.setRequestProperty("Cookie", cookie);
 						}
 
-						if (rc == javax.microedition.io.HttpConnection.HTTP_OK) {
-							redirected = false;
-							try {
-								int len = (int) ((ContentConnection) connection)
-										.getLength();
-								goText.log("len: " + len);
-
-								if (len > 0) {
-									inputStream = ((InputConnection) connection)
-											.openDataInputStream();
-									datas = readBytes(inputStream, len);
-
-								} else {
-									inputStream = ((InputConnection) connection)
-											.openDataInputStream();
-									int ch;
-									buffer = "";
-
-									while ((ch = inputStream.read()) != -1) {
-										buffer = buffer + (char) ch;
-									}
-
-									datas = new byte[buffer.length()];
-									datas = buffer.getBytes();
-								}
-								received += datas.length;
-							} catch (Exception ee) {
-								throw new GPRSException(this,
-										"Reading data error: " + ee.getMessage());
-							}
-
-						} else if (rc == javax.microedition.io.HttpConnection.HTTP_MOVED_TEMP) {
-							try {
-								address = connection.getHeaderField("Location");
-								goText.log("Redirect address:" + address);
-								received += address.length();
-								redirected = true;
-							} catch (Exception ee) {
-								throw new GPRSException(this,
-										"Reading data error: " + ee.getMessage());
-							}
-
-						} else if (rc == javax.microedition.io.HttpConnection.HTTP_NOT_FOUND) {
-							throw new GPRSException(this,
-									"L'indirizzo del servizio non è valido.");
-						} else if (rc == javax.microedition.io.HttpConnection.HTTP_INTERNAL_ERROR) {
-							throw new ServiceException(
-									this,
-									"Il server è andato in errore nell'esecuzione del servizio. \n"
-											+ "C'è un problema temporaneo sul server sms o su quello del servizio.");
-						} else {
-							throw new ServiceException(this,
-									"Server Error. Response code: " + rc);
-						}
+						connection.setRequestProperty("Content-Type",
+								"application/x-www-form-urlencoded");
+						connection.setRequestProperty("Content-Length", String
+								.valueOf(data.length));
+						connection.setRequestProperty("Connection", "Close");
+					} catch (SecurityException se) {
+						throw new GPRSException(
+								this,
+								"E' necessario acconsentire all'utilizzo della connessione GPRS per inviare un messaggio!");
 					} catch (Exception e) {
-						goText.log(e.toString());
-						throw e;
+						throw new GPRSException(this,
+								"Starting connection error (POST): "
+										+ e.toString());
 					}
 
+					updateConnectionStatus("in corso");
+
+					try {
+						outputStream = connection.openOutputStream();
+						outputStream.write(data);
+
+						sent += datastring.length() + address.length();
+					} catch (Exception e) {
+						throw new GPRSException(this,
+								"Writing data error: " + e.toString());
+					}
+				} else {
+					if (address.startsWith(script_address)) {
+						address = address + "?" + datastring;
+						sent += datastring.length();
+					}
+
+					sent += address.length();
+
+					address = TextUtil.replace(address, " ", "%20");
+					address = TextUtil.replace(address, "\n", "%0A");
+
+					try {
+						goText.log("GET (" + send + "): " + address);
+
+						connection = (HttpConnection) Connector.open(address);
+
+						if (cookie != null && cookie.length() > 0) {
+							connection.setRequestProperty("Cookie", cookie);
+						}
+						connection.setRequestProperty("Connection", "Close");
+					} catch (SecurityException se) {
+						throw new GPRSException(
+								this,
+								"E' necessario acconsentire all'utilizzo della connessione GPRS per inviare un messaggio!");
+					} catch (Exception e) {
+						throw new GPRSException(this,
+								"Starting connection error (GET): "
+										+ e.toString());
+					}
+				}
+
+				updateConnectionStatus("in corso");
+				try {
+					int rc = connection.getResponseCode();
+					goText.log("rc:" + rc);
+					cookie = connection.getHeaderField("cookie");
+					goText.log("cookie:" + cookie);
+
+					if (cookie != null && cookie.length() > 0) {
+						cookie = cookie.replace(';', ' ').trim();
+						setCookieToStore(cookie);
+					} else if (cookie == null || cookie.length() == 0) {
+						cookie = getStoredCookie();
+					}
+
+					if (rc == HttpConnection.HTTP_OK) {
+						redirected = false;
+						try {
+							int len = (int) connection.getLength();
+							goText.log("len: " + len);
+
+							if (len > 0) {
+								inputStream = connection.openDataInputStream();
+								datas = readBytes(inputStream, len);
+
+							} else {
+								inputStream = connection.openDataInputStream();
+								int ch;
+								buffer = "";
+
+								while ((ch = inputStream.read()) != -1) {
+									buffer = buffer + (char) ch;
+								}
+
+								datas = buffer.getBytes();
+							}
+							received += datas.length;
+						} catch (Exception ee) {
+							throw new GPRSException(this,
+									"Reading data error: " + ee.getMessage());
+						}
+
+					} else if (rc == HttpConnection.HTTP_MOVED_TEMP) {
+						try {
+							address = connection.getHeaderField("Location");
+							goText.log("Redirect address:" + address);
+							received += address.length();
+							redirected = true;
+						} catch (Exception ee) {
+							throw new GPRSException(this,
+									"Reading data error: " + ee.getMessage());
+						}
+
+					} else if (rc == HttpConnection.HTTP_NOT_FOUND) {
+						throw new GPRSException(this,
+								"L'indirizzo del servizio non è valido.");
+					} else if (rc == HttpConnection.HTTP_INTERNAL_ERROR) {
+						throw new ServiceException(
+								this,
+								"Il server è andato in errore nell'esecuzione del servizio. \n"
+										+ "C'è un problema temporaneo sul server sms o su quello del servizio.");
+					} else {
+						throw new ServiceException(this,
+								"Server Error. Response code: " + rc);
+					}
 				} catch (Exception e) {
+					goText.log(e.toString());
 					throw e;
 				}
 			} catch (Throwable e) {
@@ -289,7 +272,7 @@ public abstract class ConnectionManager implements Runnable {
 
 			if (connection != null) {
 				try {
-					((Connection) connection).close();
+					connection.close();
 				} catch (Exception e) {
 				}
 			}

@@ -11,11 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public abstract class SyncConnectionManager implements Runnable {
 
@@ -44,7 +41,6 @@ public abstract class SyncConnectionManager implements Runnable {
 	public static final int PROGRESS_BYTEOUT = 2;
 
 	public SyncConnectionManager(String datastring, String address, String password) {
-		this.datastring = datastring;
 		this.password=password;
 		this.datastring = datastring + "&spv=2.0&lang=it";
 		this.address = address;
@@ -131,127 +127,117 @@ public abstract class SyncConnectionManager implements Runnable {
 		Throwable failure = null;
 		for (send = 0; send < 3; ++send) {
 			try {
+				failure = null;
+				connection = null;
+				inputStream = null;
+				outputStream = null;
+
+				updateConnectionStatus("in corso");
+
+				if (intelligentRedir && send == 0)
+					address = DUMMYPAGE;
+				else if (intelligentRedir && send > 0) {
+					address = script_address;
+				}
+
+				if (address.startsWith(script_address)) {
+					address = address + "?sincweb=1"+"&p="+TextUtil.encodeUrl(password);
+					sent += ("sincweb=1"+"&p="+password).length();
+				}
+
+				sent += address.length();
+
+				address = TextUtil.replace(address, " ", "%20");
+				address = TextUtil.replace(address, "\n", "%0A");
+
 				try {
-					failure = null;
-					connection = null;
-					inputStream = null;
-					outputStream = null;
+					// The query carries the password, so it is left out of the log
+					int query = address.indexOf("?sincweb=");
+					goText.log("GET (" + send + "): "
+							+ (query >= 0 ? address.substring(0, query) : address));
 
-					updateConnectionStatus("in corso");
+					connection = (HttpConnection) Connector.open(address);
 
-					if (intelligentRedir && send == 0)
-						address = DUMMYPAGE;
-					else if (intelligentRedir && send > 0) {
-						address = script_address;
+					if (cookie != null && cookie.length() > 0) {
+						connection.setRequestProperty("Cookie", cookie);
 					}
-
-					if (address.startsWith(script_address)) {
-						address = address + "?sincweb=1"+"&p="+TextUtil.encodeUrl(password);
-						sent += ("sincweb=1"+"&p="+password).length();
-					}
-
-					sent += address.length();
-
-					address = TextUtil.replace(address, " ", "%20");
-					address = TextUtil.replace(address, "\n", "%0A");
-
-					try {
-						// The query carries the password, so it is left out of the log
-						int query = address.indexOf("?sincweb=");
-						goText.log("GET (" + send + "): "
-								+ (query >= 0 ? address.substring(0, query) : address));
-
-						connection = (HttpConnection) Connector.open(address);
-
-						if (cookie != null && cookie.length() > 0) {
-							connection.setRequestProperty("Cookie", cookie);
-						}
-						connection.setRequestProperty("Connection", "Close");
-					} catch (SecurityException se) {
-						throw new GPRSException(
-								this,
-								"E' necessario acconsentire all'utilizzo della connessione GPRS per inviare un messaggio!");
-					} catch (Exception e) {
-						throw new GPRSException(this,
-								"Starting connection error (GET): "
-										+ e.toString());
-					}
-					;
-
-					updateConnectionStatus("in corso");
-					try {
-						int rc = connection.getResponseCode();
-						goText.log("rc:" + rc);
-						cookie = connection.getHeaderField("cookie");
-						goText.log("cookie:" + cookie);
-
-						if (cookie != null && cookie.length() > 0) {
-							cookie = cookie.replace(';', ' ').trim();
-							setCookieToStore(cookie);
-						} else if (cookie == null || cookie.length() == 0) {
-							cookie = getStoredCookie();
-						}
-
-						if (rc == javax.microedition.io.HttpConnection.HTTP_OK) {
-							redirected = false;
-							try {
-								int len = (int) ((ContentConnection) connection)
-										.getLength();
-								goText.log("len: " + len);
-
-								if (len > 0) {
-									inputStream = ((InputConnection) connection)
-											.openDataInputStream();
-									datas = readBytes(inputStream, len);
-
-								} else {
-									inputStream = ((InputConnection) connection)
-											.openDataInputStream();
-									int ch;
-									buffer = "";
-
-									while ((ch = inputStream.read()) != -1) {
-										buffer = buffer + (char) ch;
-									}
-
-									datas = new byte[buffer.length()];
-									datas = buffer.getBytes();
-								}
-								received += datas.length;
-							} catch (Exception ee) {
-								throw new GPRSException(this,
-										"Reading data error: " + ee.getMessage());
-							}
-
-						} else if (rc == javax.microedition.io.HttpConnection.HTTP_MOVED_TEMP) {
-							try {
-								address = connection.getHeaderField("Location");
-								goText.log("Redirect address:" + address);
-								received += address.length();
-								redirected = true;
-							} catch (Exception ee) {
-								throw new GPRSException(this,
-										"Reading data error: " + ee.getMessage());
-							}
-
-						} else if (rc == javax.microedition.io.HttpConnection.HTTP_NOT_FOUND) {
-							throw new GPRSException(this,
-									"L'indirizzo del servizio non è valido.");
-						} else if (rc == javax.microedition.io.HttpConnection.HTTP_INTERNAL_ERROR) {
-							throw new ServiceException(
-									this,
-									"Il server è andato in errore nell'esecuzione del servizio. \n"
-											+ "C'è un problema temporaneo sul server sms o su quello del servizio.");
-						} else {
-							throw new ServiceException(this,
-									"Server Error. Response code: " + rc);
-						}
-					} catch (Exception e) {
-						goText.log(e.toString());
-						throw e;
-					}
-
+					connection.setRequestProperty("Connection", "Close");
+				} catch (SecurityException se) {
+					throw new GPRSException(
+							this,
+							"E' necessario acconsentire all'utilizzo della connessione GPRS per inviare un messaggio!");
 				} catch (Exception e) {
+					throw new GPRSException(this,
+							"Starting connection error (GET): "
+									+ e.toString());
+				}
+
+				updateConnectionStatus("in corso");
+				try {
+					int rc = connection.getResponseCode();
+					goText.log("rc:" + rc);
+					cookie = connection.getHeaderField("cookie");
+					goText.log("cookie:" + cookie);
+
+					if (cookie != null && cookie.length() > 0) {
+						cookie = cookie.replace(';', ' ').trim();
+						setCookieToStore(cookie);
+					} else if (cookie == null || cookie.length() == 0) {
+						cookie = getStoredCookie();
+					}
+
+					if (rc == HttpConnection.HTTP_OK) {
+						redirected = false;
+						try {
+							int len = (int) connection.getLength();
+							goText.log("len: " + len);
+
+							if (len > 0) {
+								inputStream = connection.openDataInputStream();
+								datas = readBytes(inputStream, len);
+
+							} else {
+								inputStream = connection.openDataInputStream();
+								int ch;
+								buffer = "";
+
+								while ((ch = inputStream.read()) != -1) {
+									buffer = buffer + (char) ch;
+								}
+
+								datas = buffer.getBytes();
+							}
+							received += datas.length;
+						} catch (Exception ee) {
+							throw new GPRSException(this,
+									"Reading data error: " + ee.getMessage());
+						}
+
+					} else if (rc == HttpConnection.HTTP_MOVED_TEMP) {
+						try {
+							address = connection.getHeaderField("Location");
+							goText.log("Redirect address:" + address);
+							received += address.length();
+							redirected = true;
+						} catch (Exception ee) {
+							throw new GPRSException(this,
+									"Reading data error: " + ee.getMessage());
+						}
+
+					} else if (rc == HttpConnection.HTTP_NOT_FOUND) {
+						throw new GPRSException(this,
+								"L'indirizzo del servizio non è valido.");
+					} else if (rc == HttpConnection.HTTP_INTERNAL_ERROR) {
+						throw new ServiceException(
+								this,
+								"Il server è andato in errore nell'esecuzione del servizio. \n"
+										+ "C'è un problema temporaneo sul server sms o su quello del servizio.");
+					} else {
+						throw new ServiceException(this,
+								"Server Error. Response code: " + rc);
+					}
+				} catch (Exception e) {
+					goText.log(e.toString());
 					throw e;
 				}
 			} catch (Throwable e) {
@@ -276,7 +262,7 @@ public abstract class SyncConnectionManager implements Runnable {
 
 			if (connection != null) {
 				try {
-					((Connection) connection).close();
+					connection.close();
 				} catch (Exception e) {
 				}
 			}
@@ -295,141 +281,137 @@ public abstract class SyncConnectionManager implements Runnable {
 		if (failure instanceof Exception)
 			throw (Exception) failure;
 
-		try{
-			if(datas!=null){
-				// The reply is gzip-compressed and lists one "<account " block per account
-				InputStream byteIn = new ByteArrayInputStream(datas);
+		if(datas!=null){
+			// The reply is gzip-compressed and lists one "<account " block per account
+			InputStream byteIn = new ByteArrayInputStream(datas);
 
-		        GZIPInputStream ginstream = new GZIPInputStream(byteIn);
-		        
-		        String content ="";
-				int len;
-				while ((len = ginstream.read()) != -1)
-						content=content.concat(""+(char) len);
-			
-			String[]accounts = split(content, "<account ");
-			String path=text;
-			String nam;
-			for(int i=1;i<accounts.length;i++){
-				int dist=accounts[i].indexOf("/data") - 1-(accounts[i].indexOf("<data>") + 6);
-				if(dist>10)
+	        GZIPInputStream ginstream = new GZIPInputStream(byteIn);
+	        
+	        String content ="";
+			int len;
+			while ((len = ginstream.read()) != -1)
+					content=content.concat(""+(char) len);
+		
+		String[]accounts = split(content, "<account ");
+		String path=text;
+		String nam;
+		for(int i=1;i<accounts.length;i++){
+			int dist=accounts[i].indexOf("/data") - 1-(accounts[i].indexOf("<data>") + 6);
+			if(dist>10)
+			{
+				
+				if(path.indexOf("?")==-1)
+				path+="?servizio=";
+				else
 				{
-					
-					if(path.indexOf("?")==-1)
+					path=path.substring(0, path.indexOf("?"));
 					path+="?servizio=";
-					else
-					{
-						path=path.substring(0, path.indexOf("?"));
-						path+="?servizio=";
-					}
 				}
 			}
-			String[]path_account= new String[accounts.length]; 
-			int[] results=new int[accounts.length];
-			for(int i=1;i<accounts.length;i++)
-			{
-				String add;
-				int primo=accounts[i].indexOf("service=\"")+9;
-				int secondo=accounts[i].indexOf("\"", primo);
-				String name = accounts[i].substring(primo, secondo);
-					
-				primo=accounts[i].indexOf("name=\"")+6;
-				secondo=accounts[i].indexOf("\"", primo);
-				nam= accounts[i].substring(primo, secondo);
-				path_account[i-1]=nam;
-				add= path+name+"&action=config";
-				address=add;
-				datastring="service="+name+"&action=config";
-				res="";
-				String user = "";
-				String pass = "";
-				String nick = "";
-				res=accounts[i].substring(accounts[i].indexOf("<res>"), accounts[i].indexOf("/res")+5);
-				results[i-1]=handleReply(res,path+name,nam,user,pass,nick);
+		}
+		String[]path_account= new String[accounts.length]; 
+		int[] results=new int[accounts.length];
+		for(int i=1;i<accounts.length;i++)
+		{
+			String add;
+			int primo=accounts[i].indexOf("service=\"")+9;
+			int secondo=accounts[i].indexOf("\"", primo);
+			String name = accounts[i].substring(primo, secondo);
+				
+			primo=accounts[i].indexOf("name=\"")+6;
+			secondo=accounts[i].indexOf("\"", primo);
+			nam= accounts[i].substring(primo, secondo);
+			path_account[i-1]=nam;
+			add= path+name+"&action=config";
+			address=add;
+			datastring="service="+name+"&action=config";
+			res="";
+			String user = "";
+			String pass = "";
+			String nick = "";
+			res=accounts[i].substring(accounts[i].indexOf("<res>"), accounts[i].indexOf("/res")+5);
+			results[i-1]=handleReply(res,path+name,nam,user,pass,nick);
 
-			}
-			
-			System.out.println("inserimento dati");
-			ServiceRecord[] service= goText.services;
-			
-			for(int i=0;i<service.length;i++)
+		}
+		
+		System.out.println("inserimento dati");
+		ServiceRecord[] service= goText.services;
+		
+		for(int i=0;i<service.length;i++)
+		{
+			ServiceRecord someservice= service[i];
+			String namservizio=service[i].getString(0);
+			for(int k=0;k<path_account.length;k++)
 			{
-				ServiceRecord someservice= service[i];
-				String namservizio=service[i].getString(0);
-				for(int k=0;k<path_account.length;k++)
+				if(namservizio.equals(path_account[k]))
 				{
-					if(namservizio.equals(path_account[k]))
+					int contaprimi=0;
+					for(int j=2;j<7;j=j+2)
 					{
-						int contaprimi=0;
-						for(int j=2;j<7;j=j+2)
-						{
-							if(someservice.getString(j).equals("1")
-								||someservice.getString(j).equals("2")
-								)
-								contaprimi++;
-						}
-						
-						String[] da_settare = new String[3];
-						for(int b=0;b<da_settare.length;b++)
-							da_settare[b]="";
-							
-						int primo = 0;
-						int secondo=0;
-						switch(contaprimi)
-						{
-						case 1:
-							primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf("<")+6);
-							da_settare[0]= accounts[k+1].substring(primo+1, accounts[k+1].indexOf("<", primo+1));
-							break;
-						case 2:
-							primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf("<")+6);
-							int fine_1= accounts[k+1].indexOf("<", primo+1);
-							da_settare[0]= accounts[k+1].substring(primo+1, fine_1);
-							primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf(">", fine_1+1)+2);
-							da_settare[1]= accounts[k+1].substring(primo+1, accounts[k+1].indexOf("<", primo+1));
-							break;
-						case 3:
-							primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf("<")+6);
-							int fine_2= accounts[k+1].indexOf("<", primo+1);
-							da_settare[0]= accounts[k+1].substring(primo+1, fine_2);
-							primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf(">", fine_2+1)+2);
-							int fine_3= accounts[k+1].indexOf("<", primo+1);
-							da_settare[1]= accounts[k+1].substring(primo+1, fine_3);
-							primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf(">", fine_3+1)+2);
-							da_settare[2]= accounts[k+1].substring(primo+1, accounts[k+1].indexOf("<", primo+1));
-							break;
-						}
-						
-						someservice.save(
-								someservice.getString(0),
-								someservice.getString(1),
-								someservice.getInt(2),
-								da_settare[0],
-								someservice.getInt(4),
-								da_settare[1],
-								someservice.getInt(6),
-								da_settare[2],
-								someservice.getInt(8),
-								someservice.getInt(9),
-								someservice.getInt(10),
-								someservice.getInt(11),
-								someservice.getInt(12),
-								someservice.getString(13),
-								someservice.getString(14),
-								someservice.getString(15),
-								someservice.getString(16),
-								someservice.getString(17),
-								someservice.getInt(18),
-								someservice.getString(19),
-								someservice.getInt(20),
-								someservice.getInt(21));
+						if(someservice.getString(j).equals("1")
+							||someservice.getString(j).equals("2")
+							)
+							contaprimi++;
 					}
+					
+					String[] da_settare = new String[3];
+					for(int b=0;b<da_settare.length;b++)
+						da_settare[b]="";
+						
+					int primo = 0;
+					int secondo=0;
+					switch(contaprimi)
+					{
+					case 1:
+						primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf("<")+6);
+						da_settare[0]= accounts[k+1].substring(primo+1, accounts[k+1].indexOf("<", primo+1));
+						break;
+					case 2:
+						primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf("<")+6);
+						int fine_1= accounts[k+1].indexOf("<", primo+1);
+						da_settare[0]= accounts[k+1].substring(primo+1, fine_1);
+						primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf(">", fine_1+1)+2);
+						da_settare[1]= accounts[k+1].substring(primo+1, accounts[k+1].indexOf("<", primo+1));
+						break;
+					case 3:
+						primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf("<")+6);
+						int fine_2= accounts[k+1].indexOf("<", primo+1);
+						da_settare[0]= accounts[k+1].substring(primo+1, fine_2);
+						primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf(">", fine_2+1)+2);
+						int fine_3= accounts[k+1].indexOf("<", primo+1);
+						da_settare[1]= accounts[k+1].substring(primo+1, fine_3);
+						primo = accounts[k+1].indexOf(">",accounts[k+1].indexOf(">", fine_3+1)+2);
+						da_settare[2]= accounts[k+1].substring(primo+1, accounts[k+1].indexOf("<", primo+1));
+						break;
+					}
+					
+					someservice.save(
+							someservice.getString(0),
+							someservice.getString(1),
+							someservice.getInt(2),
+							da_settare[0],
+							someservice.getInt(4),
+							da_settare[1],
+							someservice.getInt(6),
+							da_settare[2],
+							someservice.getInt(8),
+							someservice.getInt(9),
+							someservice.getInt(10),
+							someservice.getInt(11),
+							someservice.getInt(12),
+							someservice.getString(13),
+							someservice.getString(14),
+							someservice.getString(15),
+							someservice.getString(16),
+							someservice.getString(17),
+							someservice.getInt(18),
+							someservice.getString(19),
+							someservice.getInt(20),
+							someservice.getInt(21));
 				}
 			}
-			
-			}
-		} catch (Exception e) {
-			throw e;
+		}
+		
 		}
 		
 		
