@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * fields, 1 gives phone fields, and 2 gives one phone field and one email field.
  */
 final class RecipientForm extends Form implements CommandListener, ItemStateListener {
-    private final TargetController settings;
+    private final TargetController controller;
     private TextField[] recipients;
 
     private Command sendCommand;
@@ -22,9 +22,9 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
     private Command addressCommand;
     private Command textBackCommand;
 
-    public RecipientForm(TargetController settings) {
+    public RecipientForm(TargetController controller) {
         super("Nguoi nhan ");
-        this.settings = settings;
+        this.controller = controller;
         buildForm();
     }
 
@@ -33,15 +33,16 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
 
         // Config value 8 sets how many slots the array has. Mode 2 fills only slots 0 and 1
         // whatever this count is.
-        recipients = new TextField[settings.config.getInt(8)];
+        recipients = new TextField[controller.config.getInt(8)];
 
-        switch (settings.config.getInt(12)) {
+        switch (controller.config.getInt(12)) {
             case 0:
                 for (int i = 0; i < recipients.length; i++) {
                     try {
-                        // The stored name at the same index fills the field. Any exception, such
-                        // as having fewer stored names than fields, falls back to an empty field.
-                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), settings.targets.getTargets()[i], 50, TextField.EMAILADDR);
+                        // The stored recipient at the same index fills the field. Any exception,
+                        // such as having fewer stored recipients than fields, falls back to an
+                        // empty field.
+                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), controller.targets.getTargets()[i], 50, TextField.EMAILADDR);
                     } catch (Exception e) {
                         recipients[i] = new TextField("Nguoi nhan " + (i + 1), "", 50, TextField.EMAILADDR);
                     }
@@ -54,7 +55,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                         // If the stored recipient list is shorter than the field count, or a stored
                         // value is too long or rejected by the field constraint, the TextField cannot
                         // be built. The field then starts empty.
-                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), settings.targets.getTargets()[i], 20, TextField.PHONENUMBER);
+                        recipients[i] = new TextField("Nguoi nhan " + (i + 1), controller.targets.getTargets()[i], 20, TextField.PHONENUMBER);
                     } catch (Exception e) {
                         recipients[i] = new TextField("Nguoi nhan " + (i + 1), "", 20, TextField.PHONENUMBER);
                     }
@@ -63,8 +64,9 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                 break;
             case 2:
                 // a missing stored recipient shifts the following ones back by one
-                // k counts fields that got no stored name, so later fields read the next unused
-                // name. If the phone field fails, the email field reads names()[0].
+                // k counts fields that got no stored recipient, so later fields read the next
+                // unused recipient. If the phone field fails, the email field reads
+                // getTargets()[0].
                 int k = 0;
                 int[][] mappings = {
                         {TextField.PHONENUMBER, 13}, {TextField.EMAILADDR, 50}
@@ -77,7 +79,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                 // 1 are built.
                 for (int i = 0; i < mappings.length; i++) {
                     try {
-                        recipients[i] = new TextField(texts[i] + " " + (i + 1), settings.targets.getTargets()[i - k], mappings[i][1], mappings[i][0]);
+                        recipients[i] = new TextField(texts[i] + " " + (i + 1), controller.targets.getTargets()[i - k], mappings[i][1], mappings[i][0]);
                     } catch (Exception e) {
                         recipients[i] = new TextField(texts[i] + " " + (i + 1), "", mappings[i][1], mappings[i][0]);
                         k++;
@@ -104,11 +106,11 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
      * In mode 2 the phone and email fields exclude each other: editing one clears the other.
      */
     public final void itemStateChanged(Item item) {
-        if (settings.config.getInt(12) == 2) {
+        if (controller.config.getInt(12) == 2) {
 
-            if (((TextField) item).equals(recipients[0])) {
+            if (item.equals(recipients[0])) {
                 recipients[1].setString("");
-            } else if (((TextField) item).equals(recipients[1])) {
+            } else if (item.equals(recipients[1])) {
                 recipients[0].setString("");
             }
 
@@ -116,26 +118,26 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
     }
 
     /**
-     * Mode 2 check: field 0 is checked as a number and field 1 as a name. Returns the total number
-     * of rejected fields.
+     * Mode 2 check: field 0 is checked as a number and field 1 as an address. Returns the total
+     * number of rejected fields.
      */
-    private int validatePair() {
+    private int validateMixedTargets() {
         int errors = 0;
-        errors += validateRange(0, 1);
-        errors += checkRange(1, 2);
+        errors += normalizePhoneRange(0, 1);
+        errors += validateEmailRange(1, 2);
         return errors;
     }
 
-    private int validateAll() {
-        return validateRange(0, recipients.length);
+    private int validatePhoneTargets() {
+        return normalizePhoneRange(0, recipients.length);
     }
 
     /**
      * A non-empty field that starts with neither "+" nor "00" gets the country code prefixed
-     * before checkNumber runs. The prefix stays in the field even when the number passes. A
+     * before addPhone checks it. The prefix stays in the field even when the number passes. A
      * negative result clears the field and counts one error.
      */
-    private int validateRange(int from, int to) {
+    private int normalizePhoneRange(int from, int to) {
         int errors = 0;
         for (int i = from; i < to; i++) {
             if (recipients[i].getString().length() > 0) {
@@ -143,7 +145,7 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                     recipients[i].setMaxSize(Math.max(recipients[i].getMaxSize(), recipients[i].size() + goText.storage.getCountryPrefix().length()));
                     recipients[i].setString(goText.storage.getCountryPrefix() + recipients[i].getString());
                 }
-                if (settings.targets.addPhone(recipients[i].getString()) < 0) {
+                if (controller.targets.addPhone(recipients[i].getString()) < 0) {
                     recipients[i].setString("");
                     errors++;
                 }
@@ -152,19 +154,19 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
         return errors;
     }
 
-    private int checkAll() {
-        return checkRange(0, recipients.length);
+    private int validateEmailTargets() {
+        return validateEmailRange(0, recipients.length);
     }
 
     /**
-     * Like validateRange, but uses checkName and adds no prefix. Empty fields are skipped and
+     * Like normalizePhoneRange, but uses addEmail and adds no prefix. Empty fields are skipped and
      * never count as errors.
      */
-    private int checkRange(int from, int to) {
+    private int validateEmailRange(int from, int to) {
         int errors = 0;
         for (int i = from; i < to; i++) {
             if (recipients[i].getString().length() > 0) {
-                if (settings.targets.addEmail(recipients[i].getString()) < 0) {
+                if (controller.targets.addEmail(recipients[i].getString()) < 0) {
                     recipients[i].setString("");
                     errors++;
                 }
@@ -185,18 +187,18 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
                 if (recipients[i] != null) recipients[i].setString("");
             }
         } else if (c == sendCommand) {
-            settings.targets.buildList();
-            switch (settings.config.getInt(12)) {
+            controller.targets.buildList();
+            switch (controller.config.getInt(12)) {
                 default:
                     break;
                 case 0:
-                    error = checkAll();
+                    error = validateEmailTargets();
                     break;
                 case 1:
-                    error = validateAll();
+                    error = validatePhoneTargets();
                     break;
                 case 2:
-                    error = validatePair();
+                    error = validateMixedTargets();
                     break;
             }
             // Any rejected field blocks sending. By now the rejected fields have already been
@@ -206,58 +208,58 @@ final class RecipientForm extends Form implements CommandListener, ItemStateList
             } else {
                 // Recipients can pass the per-field check and still be refused by the contact
                 // book's overall check against storage.
-                if (!settings.targets.isValid(settings.config)) {
+                if (!controller.targets.isValid(controller.config)) {
                     TextUtil.showAlert("CanhBao", "van ban cua dia chi da go sai !", AlertType.WARNING);
                 } else {
-                    goText.currentMessage = new Message(settings.targets);
+                    goText.currentMessage = new Message(controller.targets);
                     goText.currentMessage.send();
-                    new ConversationForm(settings.config, settings.targets);
+                    new ConversationForm(controller.config, controller.targets);
                 }
             }
         } else if (c == textBackCommand) {
-            settings.targets.buildList();
-            switch (settings.config.getInt(12)) {
+            controller.targets.buildList();
+            switch (controller.config.getInt(12)) {
                 default:
                     break;
                 case 0:
-                    error = checkAll();
+                    error = validateEmailTargets();
                     break;
                 case 1:
-                    error = validateAll();
+                    error = validatePhoneTargets();
                     break;
                 case 2:
-                    error = validatePair();
+                    error = validateMixedTargets();
                     break;
             }
             if (error > 0) {
                 TextUtil.showAlert("CanhBao", "Sai nguoi nhan", AlertType.WARNING);
             } else {
                 // Switches mode only when every field passed.
-                settings.setScreenState(1);
+                controller.setScreenState(1);
             }
             // The menu is shown whether or not validation passed. Only the screen state change
             // depends on it.
-            settings.showMenu();
+            controller.showMenu();
         } else if (c == addressCommand) {
-            settings.targets.buildList();
-            switch (settings.config.getInt(12)) {
+            controller.targets.buildList();
+            switch (controller.config.getInt(12)) {
                 default:
                     break;
                 case 0:
-                    error = checkAll();
+                    error = validateEmailTargets();
                     break;
                 case 1:
-                    error = validateAll();
+                    error = validatePhoneTargets();
                     break;
                 case 2:
-                    error = validatePair();
+                    error = validateMixedTargets();
                     break;
             }
             if (error > 0) {
                 // The alert shows how many fields were rejected.
                 TextUtil.showAlert("CanhBao", "Name da duoc su dung" + "(" + error + ").", AlertType.WARNING);
             } else {
-                new ContactList(new DestinationForm(settings));
+                new ContactList(new DestinationForm(controller));
             }
         }
     }
