@@ -64,7 +64,7 @@ public final class ContactListForm extends List implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		// Groups open in ContactForm, single contacts in ContactEditor.
+		// Groups open in FormModInsertGroup, single contacts in ContactEditForm.
 		if (c == List.SELECT_COMMAND || c == modifyCommand) { // edit
 			if (this.getSelectedIndex() >= 0) {
 				if (goText.contacts[this.getSelectedIndex()].isGroup())

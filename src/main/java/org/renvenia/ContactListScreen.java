@@ -81,8 +81,7 @@ public final class ContactListScreen extends List implements CommandListener {
             }
         } else if (c == backCommand) {
             // Back returns to the current main menu instance.
-            MainMenu mainMenu = goText.currentScreen;
-            goText.display.setCurrent(mainMenu);
+            goText.display.setCurrent(goText.currentScreen);
         } else if (c == newAddressCommand) {
             new AddContactForm(new ContactListController(goText.currentScreen.midlet));
         } else if (c == newGroupCommand) {

@@ -126,11 +126,11 @@ implements CommandListener, ItemStateListener {
 	 **/
 	public void itemStateChanged(final Item arg0) {
 		// In mixed mode only one of the two fields may hold a value, so editing either one empties
-		// the other. The cast holds because this form contains only TextFields.
+		// the other.
 		if (this.controller.config.getInt(12) == 2) {
-			if (((TextField)arg0).equals(this.textFields[0])) {
+			if (arg0.equals(this.textFields[0])) {
 				this.textFields[1].setString("");
-			} else if (((TextField)arg0).equals(this.textFields[1])) {
+			} else if (arg0.equals(this.textFields[1])) {
 				this.textFields[0].setString("");
 			}
 		}		

@@ -76,15 +76,13 @@ public final class MessageListForm extends List implements CommandListener, Conf
 		    goText.display.setCurrent(owner);
 		} else if(c == eraseCommand) {
 		    if(selected >= 0) {
-		        if(selected >= 0) {
-		            new ConfirmForm(this, "Are you sure you want to delete the following message?\n" + messages[selected].text(), 0);
-		        }
+		        new ConfirmForm(this, "Are you sure you want to delete the following message?\n" + messages[selected].text(), 0);
 		    }
 		}
     }
     
     /**
-     * Id 0 matches the id passed to ConfirmDialog. The selection must not change while the dialog
+     * Id 0 matches the id passed to ConfirmForm. The selection must not change while the dialog
      * is up. A new form is built, reloading the folder, and shows itself.
      */
     public void onConfirm(int id) {

@@ -74,13 +74,10 @@ public final class MessageListScreen extends List implements CommandListener, Co
                 new SendProgress(this.parent, this, message);
             }
         } else if (c == backCommand) {
-            AccountMenu accountMenu = this.parent;
-            goText.display.setCurrent(accountMenu);
+            goText.display.setCurrent(this.parent);
         } else if (c == deleteCommand) {
             if (index >= 0) {
-                if (index >= 0) {
-                    new ConfirmForm(this, "ban co chac muon xoa message?\n" + messages[index].text(), 0);
-                }
+                new ConfirmForm(this, "ban co chac muon xoa message?\n" + messages[index].text(), 0);
             }
         }
     }

@@ -41,7 +41,6 @@ final class ServiceConfigTask implements Runnable {
     public ServiceConfigTask(goText aMidlet, String name, String url, Form form) {
       midlet = aMidlet;
       response = "";
-      mode = -1;
       serviceName = name;
       serviceUrl = url;
       mode = 0; // add service
@@ -52,7 +51,6 @@ final class ServiceConfigTask implements Runnable {
     public ServiceConfigTask(goText aMidlet, ServiceRecord info, Form form) {
       midlet = aMidlet;
       response = "";
-      mode = -1;
       serviceName = info.getString(0);
       serviceUrl = info.getString(1);
       

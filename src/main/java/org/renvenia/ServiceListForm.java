@@ -97,21 +97,20 @@ public final class ServiceListForm extends List implements CommandListener,
 	public void commandAction(Command c, Displayable d) {
 		if (c == List.SELECT_COMMAND || c == editCommand) {
 			if (getSelectedIndex() >= 0) {
-				ServiceDetailForm detail = new ServiceDetailForm(this,
+				new ServiceDetailForm(this,
 						goText.services[getSelectedIndex()]);
 			}
 		} else if (c == backCommand) {
 			// Trở lại màn hình chính
-			MainMenu menuScreen = goText.currentScreen;
-			goText.display.setCurrent(menuScreen);
+			goText.display.setCurrent(goText.currentScreen);
 		} else if (c == updateCommand) {
 			if (getSelectedIndex() >= 0) {
-				ServiceWaitForm pw = new ServiceWaitForm(ServiceListForm.this,
+				new ServiceWaitForm(this,
 						goText.services[getSelectedIndex()]);
 			}
 		} else if (c == newCommand) {
 			// Tạo dịch vụ mới
-			NewServiceForm newScreen = new NewServiceForm(new ServiceList(goText.currentScreen.midlet));
+			new NewServiceForm(new ServiceList(goText.currentScreen.midlet));
 		} else if (c == upCommand) {
 			// In sync mode 0 the swap is local. At the first row, or with no selection, the index
 			// is out of range and the exception skips the refresh.
@@ -119,7 +118,7 @@ public final class ServiceListForm extends List implements CommandListener,
 				try {
 					ServiceRecord.swapRecords(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() - 1]);
 
-					ServiceListForm listScreen = new ServiceListForm();
+					new ServiceListForm();
 				} catch (Exception e) {
 				}
 			} else {
@@ -138,7 +137,7 @@ public final class ServiceListForm extends List implements CommandListener,
 			if (goText.storage.getSyncMode() == 0) {
 				try {
 					ServiceRecord.swapRecords(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() + 1]);
-					ServiceListForm listScreen = new ServiceListForm();
+					new ServiceListForm();
 				} catch (Exception e) {
 				}
 			} else {
@@ -162,7 +161,7 @@ public final class ServiceListForm extends List implements CommandListener,
 					ServiceRecord.clearDefault();
 					goText.services[getSelectedIndex()].setDefault(true);
 				}
-				ServiceListForm listScreen = new ServiceListForm();
+				new ServiceListForm();
 			} catch (Exception e) {
 			}
 
@@ -173,7 +172,7 @@ public final class ServiceListForm extends List implements CommandListener,
 
 				// A negative result is an error code and is shown in the alert.
 				if (result >= 0) {
-					ServiceListForm listScreen = new ServiceListForm();
+					new ServiceListForm();
 				} else {
 					TextUtil.showAlert("Lỗi", "Lỗi trong khi chèn dịch vụ (err:"
 							+ result + ")", AlertType.ERROR);
@@ -182,9 +181,9 @@ public final class ServiceListForm extends List implements CommandListener,
 			}
 		} else if (c == deleteCommand) {
 			if (getSelectedIndex() >= 0) {
-				// Id 0 comes back as m in confirmDelete or cancelDelete.
-				ConfirmForm dialog = new ConfirmForm(
-						ServiceListForm.this,
+				// Id 0 comes back as m in onConfirm or onCancel.
+				new ConfirmForm(
+						this,
 						"Bạn có chắc bạn muốn xóa các dịch vụ sau đây:"
 								+ goText.services[getSelectedIndex()].getString(0) + "?", 0);
 			}
@@ -216,7 +215,7 @@ public final class ServiceListForm extends List implements CommandListener,
 		String newlabel = t+originalLabel;
 
 		// copy the record's fields by index
-		int result = ServiceRecord.createRecord(newlabel,
+		return ServiceRecord.createRecord(newlabel,
 				service.getString(1),
 				service.getString(2),
 				service.getString(4),
@@ -230,7 +229,6 @@ public final class ServiceListForm extends List implements CommandListener,
 				service.getString(16),
 				service.getString(17),
 				service.getString(20));
-		return result;
 	}
 
 	public void onConfirm(int m) {
@@ -238,7 +236,7 @@ public final class ServiceListForm extends List implements CommandListener,
 			// Uses the selection at confirm time, which should still be the row named in the
 			// dialog.
 			ServiceRecord.deleteRecord(goText.services[getSelectedIndex()].getId());
-			ServiceListForm listScreen = new ServiceListForm();
+			new ServiceListForm();
 		}
 	}
 

@@ -24,23 +24,20 @@ public final class ServiceWaitForm extends Form implements CommandListener {
 		addCommand(backCommand);
 		setCommandListener(this);
 
-		ServiceWaitForm waitScreen = this;
-		waitScreen.append("Chờ đợi máy chủ xác nhận cấu hình!\n");
+		append("Chờ đợi máy chủ xác nhận cấu hình!\n");
 		// Made current before the loader thread starts, so the loader can later replace it.
-		goText.display.setCurrent(waitScreen);
+		goText.display.setCurrent(this);
 
 		// Load the configuration in the background
-		ServiceConfigTask loader;
-		loader = new ServiceConfigTask(goText.currentScreen.midlet, service, waitScreen);
+		ServiceConfigTask loader = new ServiceConfigTask(goText.currentScreen.midlet, service, this);
 		// Loading runs on its own thread so the UI thread is not blocked.
-		Thread t = new Thread(loader);
-		t.start();
+		new Thread(loader).start();
 	}
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == backCommand) {
 			// Constructing the list makes it current, which leaves this screen.
-			ServiceListForm list = new ServiceListForm();
+			new ServiceListForm();
 		}
 	}
 }

@@ -22,30 +22,25 @@ public final class TextUtil {
    * pieces. The delimiter must be non-empty for the scan position to move forward.
    */
   public static String[] split(String a_string, String a_delimiter) {
-    String string = a_string;
-    String delimiter = a_delimiter;
-    int array_length = 0;
-
     // Collect the pieces between the delimiters
     int position = 0;
     Vector occurancesList = new Vector();
-    while (string.indexOf(delimiter, position) != -1) {
-      int occurance = string.indexOf(delimiter, position);
-      occurancesList.addElement(string.substring(position, occurance));
+    while (a_string.indexOf(a_delimiter, position) != -1) {
+      int occurance = a_string.indexOf(a_delimiter, position);
+      occurancesList.addElement(a_string.substring(position, occurance));
       // Jumps past the whole delimiter, so a multi-character delimiter is not matched again inside
       // itself.
-      position = occurance + delimiter.length();
+      position = occurance + a_delimiter.length();
     } 
 
     // Add the rest of the string
-    occurancesList.addElement(string.substring(position, a_string.length()));
+    occurancesList.addElement(a_string.substring(position, a_string.length()));
 
     // Prepare the array
     if (a_string.length() == 0) {
       return new String[0];
     }
-    array_length = occurancesList.size();
-    String[] array = new String[array_length];
+    String[] array = new String[occurancesList.size()];
 
     // Copy the vector into the array
     occurancesList.copyInto(array);
@@ -483,7 +478,6 @@ public final class TextUtil {
    */
   public static String replace(String text, String substrFrom, String substrTo) {
     int i = 0, j;
-    String newstr = ""; 
     
     //Test if empty to avoid infinite loop
     if (substrFrom.equals("")) {
@@ -502,8 +496,7 @@ public final class TextUtil {
     newstrbuf.append(text.substring(i));
 
     //Return modified string
-    newstr = newstrbuf.toString();
-    return newstr;
+    return newstrbuf.toString();
   }      
   
   // Text length where each listed key counts as its listed weight
