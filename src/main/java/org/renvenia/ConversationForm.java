@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * and sent, and the gateway's answer. When the gateway answers with an image first, the image and
  * the input field are shown and the close command sends the answer typed there.
  */
-final class ConversationForm extends Form implements CommandListener, ConfigCallback, TextSource {
+final class ConversationForm extends Form implements CommandListener, WorkerCallback, TextSource {
     ImageItem imageItem = null;
     final TextField inputField = new TextField("Ma:", "", 20, TextField.ANY);
     final StringItem statusItem = new StringItem("Trang thai: ", "");

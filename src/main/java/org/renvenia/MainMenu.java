@@ -98,7 +98,7 @@ public final class MainMenu extends List implements CommandListener, ConfirmList
     }
 
     public final void onConfirm(int code) {
-        ResourceLoadTask task = new ResourceLoadTask(midlet, midlet);
+        ResetTask task = new ResetTask(midlet, midlet);
         task.setProgressListener(new ProgressListener(task, midlet, "Menghapus data."));
     }
 

@@ -70,7 +70,7 @@ public final class MessageListForm extends List implements CommandListener, Conf
 		        if(message.status() == 2) {
 				    message.setStatus(0);
 		        }
-		        new SendProgress(owner, this, message);
+		        new MessageMenu(owner, this, message);
 		    }
 		} else if(c == backCommand) {
 		    goText.display.setCurrent(owner);

@@ -66,12 +66,12 @@ public final class MessageListScreen extends List implements CommandListener, Co
         if (c == List.SELECT_COMMAND || c == selectCommand) {
             if (index >= 0) {
                 // Works on a copy of the selected message. Status 2 is set back to 0 before the
-                // copy is passed to SendProgress.
+                // copy is passed to MessageMenu.
                 Message message = new Message(messages[index]);
                 if (message.status() == 2) {
                     message.setStatus(0);
                 }
-                new SendProgress(this.parent, this, message);
+                new MessageMenu(this.parent, this, message);
             }
         } else if (c == backCommand) {
             goText.display.setCurrent(this.parent);

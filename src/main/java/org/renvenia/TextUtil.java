@@ -466,7 +466,7 @@ public final class TextUtil {
    * Any running worker is stopped before goText.worker is replaced, so two workers started here do
    * not overlap.
    */
-  public static void startWorker(ConfigCallback aCallback, TextSource aSource) {
+  public static void startWorker(WorkerCallback aCallback, TextSource aSource) {
     TextUtil.stopWorker();
     goText.worker = new WorkerThread(aCallback, aSource);
     goText.worker.start();

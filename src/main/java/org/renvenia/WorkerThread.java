@@ -5,11 +5,11 @@
 package org.renvenia;
 
 public final class WorkerThread extends Thread {
-  private final ConfigCallback callback;
+  private final WorkerCallback callback;
   private final TextSource source;
   private boolean cancelled = false;
 
-  public WorkerThread(ConfigCallback aCallback, TextSource aSource) {
+  public WorkerThread(WorkerCallback aCallback, TextSource aSource) {
     callback = aCallback;
     source = aSource;
   }

@@ -51,7 +51,7 @@ public class MessagesTest {
 	@Test
 	public void openingAMessageFillsTheServiceScreen() throws Exception {
 		User.select(folder("Pesan tersimpan"), "Rapat jam tiga di kantor lam..");
-		User.select((List) Phone.waitFor(SendProgress.class), "Mo");
+		User.select((List) Phone.waitFor(MessageMenu.class), "Mo");
 		AccountMenu menu = (AccountMenu) Phone.waitFor(AccountMenu.class);
 		assertEquals("Rapat jam tiga di kantor lama, bawa laporan", menu.getString());
 		assertEquals(2, menu.controller.targets.getTargets().length);
@@ -65,7 +65,7 @@ public class MessagesTest {
 		User.press(Phone.waitFor(ConfirmForm.class), "Tidak");
 		assertEquals(2, Message.forMode(1).length);
 		User.select(saved, "Sampai jumpa");
-		User.select((List) Phone.waitFor(SendProgress.class), "Xoa");
+		User.select((List) Phone.waitFor(MessageMenu.class), "Xoa");
 		User.press(Phone.waitFor(ConfirmForm.class), "Ya");
 		saved = (List) Phone.waitFor(MessageListScreen.class);
 		assertEquals("Luu 1", saved.getTitle());

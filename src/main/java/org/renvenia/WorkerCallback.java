@@ -3,6 +3,6 @@
  */
 package org.renvenia;
 
-public interface ConfigCallback {
+public interface WorkerCallback {
   public void run(TextSource source);
 }

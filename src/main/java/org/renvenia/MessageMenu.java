@@ -9,13 +9,13 @@ import javax.microedition.lcdui.List;
  * The actions on a stored message: open it in the service's screen, to edit it or send it again,
  * or delete it after a yes/no question that the message list answers. Back returns to the list.
  */
-final class SendProgress extends List implements CommandListener {
+final class MessageMenu extends List implements CommandListener {
     private final AccountMenu menu;
     private final ConfirmListener list;
     private final Message message;
     private Command backCommand;
 
-    public SendProgress(AccountMenu menu, ConfirmListener list, Message message) {
+    public MessageMenu(AccountMenu menu, ConfirmListener list, Message message) {
         super("Tin nhan", List.IMPLICIT);
         this.menu = menu;
         this.list = list;

@@ -5,10 +5,10 @@
  */
 package org.renvenia;
 
-public final class ResourceLoadTask implements ConfigTask {
+public final class ResetTask implements ConfigTask {
 	private ProgressListener progressListener = null;
 
-	public ResourceLoadTask(goText mainGui, goText parent) {
+	public ResetTask(goText mainGui, goText parent) {
 
 	}
 	public final void run() {
