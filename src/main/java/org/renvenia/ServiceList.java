@@ -105,10 +105,10 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
             new NewServiceForm(this);
         } else if (c == moveUpCommand) {
 
-            // In text source mode 0 the two records swap contents directly. On the top row, or
+            // In reorder mode 0 the two records swap contents directly. On the top row, or
             // with no selection, the lookup at index -1 throws and the exception is swallowed, so
             // the list stays as it is.
-            if (goText.storage.getSyncMode() == 0) {
+            if (goText.storage.getReorderMode() == 0) {
                 try {
                     ServiceRecord.swapRecords(goText.services[getSelectedIndex()],
                                   goText.services[getSelectedIndex() - 1]);
@@ -131,7 +131,7 @@ public final class ServiceList extends List implements CommandListener, ConfirmL
             }
 
         } else if (c == moveDownCommand) {
-            if (goText.storage.getSyncMode() == 0) {
+            if (goText.storage.getReorderMode() == 0) {
                 try {
                     ServiceRecord.swapRecords(goText.services[getSelectedIndex()],
                                   goText.services[getSelectedIndex() + 1]);

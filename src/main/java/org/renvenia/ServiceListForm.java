@@ -112,9 +112,9 @@ public final class ServiceListForm extends List implements CommandListener,
 			// Tạo dịch vụ mới
 			new NewServiceForm(new ServiceList(goText.currentScreen.midlet));
 		} else if (c == upCommand) {
-			// In sync mode 0 the swap is local. At the first row, or with no selection, the index
+			// In reorder mode 0 the swap is local. At the first row, or with no selection, the index
 			// is out of range and the exception skips the refresh.
-			if (goText.storage.getSyncMode() == 0) {
+			if (goText.storage.getReorderMode() == 0) {
 				try {
 					ServiceRecord.swapRecords(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() - 1]);
 
@@ -134,7 +134,7 @@ public final class ServiceListForm extends List implements CommandListener,
 			}
 
 		} else if (c == downCommand) {
-			if (goText.storage.getSyncMode() == 0) {
+			if (goText.storage.getReorderMode() == 0) {
 				try {
 					ServiceRecord.swapRecords(goText.services[getSelectedIndex()], goText.services[getSelectedIndex() + 1]);
 					new ServiceListForm();

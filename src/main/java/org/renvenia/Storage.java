@@ -16,7 +16,7 @@ public final class Storage {
 	private int sent = 0;
 	private int hasProxyRedirect = 0;
 	private int connectionMethod = 0;
-	private int syncMode = 0;
+	private int reorderMode = 0;
 
 	public Storage() {
 		RecordStore r = null;
@@ -30,7 +30,7 @@ public final class Storage {
 				sent = Integer.parseInt(f[3]);
 				hasProxyRedirect = Integer.parseInt(f[4]);
 				connectionMethod = Integer.parseInt(f[5]);
-				syncMode = Integer.parseInt(f[6]);
+				reorderMode = Integer.parseInt(f[6]);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -43,7 +43,7 @@ public final class Storage {
 
 	private void save() {
 		String data = lastRunTime + ";" + runCount + ";" + countryPrefix + ";" + sent + ";"
-				+ hasProxyRedirect + ";" + connectionMethod + ";" + syncMode;
+				+ hasProxyRedirect + ";" + connectionMethod + ";" + reorderMode;
 		RecordStore r = null;
 		try {
 			r = RecordStore.openRecordStore(STORE, true);
@@ -121,12 +121,12 @@ public final class Storage {
 	/**
 	 * 0 moves a service by swapping two records, any other value rewrites the whole store.
 	 */
-	public int getSyncMode() {
-		return syncMode;
+	public int getReorderMode() {
+		return reorderMode;
 	}
 
-	public void setSyncMode(int mode) {
-		syncMode = mode;
+	public void setReorderMode(int mode) {
+		reorderMode = mode;
 		save();
 	}
 }

@@ -114,7 +114,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void moveSwapsHereOrRotatesWithProgressBySyncMode() throws Exception {
+	public void moveSwapsHereOrRotatesWithProgressByReorderMode() throws Exception {
 		List list = services();
 		String first = list.getString(0), second = list.getString(1);
 		User.highlight(list, second);
@@ -126,7 +126,7 @@ public class ServicesTest {
 		User.highlight(list, last);
 		User.press(list, "Bawah");
 		assertEquals(last, list.getString(7));
-		goText.storage.setSyncMode(1);
+		goText.storage.setReorderMode(1);
 		User.press(list, "Bawah");
 		list = (List) Phone.waitFor(ServiceList.class);
 		assertEquals(last, list.getString(0));
