@@ -25,7 +25,7 @@ public final class ContactListForm extends List implements CommandListener {
 	}
 
 	private void buildList() {
-		setTitle("Contacts: " + goText.contacts.length + "");
+		setTitle("Contacts: " + goText.contacts.length);
 		if (goText.contacts.length == 0) {
 			setTicker(new Ticker("No contacts. Press NEW to insert a new contact"));
 		} else {

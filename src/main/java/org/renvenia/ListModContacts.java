@@ -283,9 +283,8 @@ public class ListModContacts extends List implements CommandListener
 			// textfield_number by index.
 			for (int i = 0; i < numbers.length; i++)
 				{
-				// The label drops the trailing colon and appends the index, e.g. slot 2 becomes
-				// "Numero2:".
-				textfield_number[i] = new TextField("Numero:".substring(0, "Numero:".length() - 1) + "" + i + ":", numbers[i], 14,
+				// The label carries the index, e.g. slot 2 becomes "Numero2:".
+				textfield_number[i] = new TextField("Numero" + i + ":", numbers[i], 14,
 						TextField.PHONENUMBER);
 				this.append(textfield_number[i]);
 				}
@@ -294,7 +293,7 @@ public class ListModContacts extends List implements CommandListener
 			// commandAction reads every one of them.
 			for (int i = numbers.length; i < textfield_number.length; i++)
 				{
-				textfield_number[i] = new TextField("Numero:".substring(0, "Numero:".length() - 1) + "" + i + ":", "", 14, TextField.PHONENUMBER);
+				textfield_number[i] = new TextField("Numero" + i + ":", "", 14, TextField.PHONENUMBER);
 				this.append(textfield_number[i]);
 				}
 

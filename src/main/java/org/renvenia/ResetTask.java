@@ -35,8 +35,8 @@ public final class ResetTask implements ConfigTask {
 		// Progress stays at 0 through every reset and reaches 100 only here.
 		progressListener.setProgress(100);
 	}
-	public final void setProgressListener(ProgressListener a) {
-		progressListener = a;
+	public final void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
 	}
 	public final void attach(goText mainGui) {
 		goText.currentScreen.setSelectedIndex(1, true);

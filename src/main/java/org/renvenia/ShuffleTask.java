@@ -75,8 +75,8 @@ public final class ShuffleTask implements ConfigTask {
 		}
 		progressListener.setProgress(100);
 	}
-	public final void setProgressListener(ProgressListener a) {
-		progressListener = a;
+	public final void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
 	}
 	public final void attach(goText mainGui) {
 		new ServiceList(mainGui);
