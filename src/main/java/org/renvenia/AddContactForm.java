@@ -55,11 +55,11 @@ implements CommandListener {
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 **/
-	public void commandAction(final Command arg0, final Displayable arg1) {
-		if (arg0 == backCommand) {
+	public void commandAction(final Command command, final Displayable displayable) {
+		if (command == backCommand) {
 			// Leaves without saving anything, and the entered text is dropped with this form.
 			goText.display.setCurrent(this.controller.parent.listScreen);
-		} else if ( arg0 == this.addContactCommand) {
+		} else if ( command == this.addContactCommand) {
 			final int rc = ContactDb.addContact(nameField.getString(),
 							               this.phoneField.getString(),
 							               this.emailField.getString());

@@ -28,22 +28,22 @@ public final class ContactListScreen extends List implements CommandListener {
         if (goText.contacts.length == 0) {
             setTicker(new Ticker("khong tai khoan vui long thiet lap tk"));
         } else {
-            Image i = null;
-            Image j = null;
+            Image contactIcon = null;
+            Image groupIcon = null;
             // Both icons are loaded in one try, so a failure leaves that icon and any later one
             // null. Entries then appear without images.
             try {
-                i = Image.createImage("/img/contact.png");
-                j = Image.createImage("/img/group.png");
+                contactIcon = Image.createImage("/img/contact.png");
+                groupIcon = Image.createImage("/img/group.png");
             } catch (Exception exception) {
                 // missing icons leave the entries without images
             }
 
             for (int k = 0; k < goText.contacts.length; k++) {
                 if (goText.contacts[k].isGroup()) {
-                    append(goText.contacts[k].name, j);
+                    append(goText.contacts[k].name, groupIcon);
                 } else {
-                    append(goText.contacts[k].name, i);
+                    append(goText.contacts[k].name, contactIcon);
                 }
             }
         }

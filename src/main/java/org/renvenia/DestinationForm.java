@@ -124,13 +124,13 @@ implements CommandListener, ItemStateListener {
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.ItemStateListener#itemStateChanged(javax.microedition.lcdui.Item)
 	 **/
-	public void itemStateChanged(final Item arg0) {
+	public void itemStateChanged(final Item item) {
 		// In mixed mode only one of the two fields may hold a value, so editing either one empties
 		// the other.
 		if (this.controller.config.getInt(12) == 2) {
-			if (arg0.equals(this.textFields[0])) {
+			if (item.equals(this.textFields[0])) {
 				this.textFields[1].setString("");
-			} else if (arg0.equals(this.textFields[1])) {
+			} else if (item.equals(this.textFields[1])) {
 				this.textFields[0].setString("");
 			}
 		}		
@@ -219,13 +219,13 @@ implements CommandListener, ItemStateListener {
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 **/
-	public void commandAction(final Command arg0, final Displayable arg1) {
-		if (arg0 == resetCommand) {		
+	public void commandAction(final Command command, final Displayable displayable) {
+		if (command == resetCommand) {		
 			for(int i=0; i < this.textFields.length; i++) {
 				// mixed mode builds only the first two of the fields
 				if (textFields[i] != null) textFields[i].setString("");
 			}
-		} else if (arg0 == sendCommand ) {
+		} else if (command == sendCommand ) {
 			// Each action calls buildList before validating, so the add calls made during this
 			// pass come after it.
 			this.controller.targets.buildList();
@@ -254,7 +254,7 @@ implements CommandListener, ItemStateListener {
 			} else {
 				TargetController.send(this.controller);
 			}		
-		} else if (arg0 == this.okCommand) {
+		} else if (command == this.okCommand) {
 			this.controller.targets.buildList();
 			int bads = 0;
 			switch (this.controller.config.getInt(12)) {
@@ -279,7 +279,7 @@ implements CommandListener, ItemStateListener {
 			} else {
 				this.controller.confirmTargets();
 			}			
-		} else if (arg0 == this.contactCommand) {		
+		} else if (command == this.contactCommand) {		
 			this.controller.targets.buildList();
 			int bads = 0;
 			switch (this.controller.config.getInt(12)) {

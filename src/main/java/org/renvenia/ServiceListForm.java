@@ -122,13 +122,13 @@ public final class ServiceListForm extends List implements CommandListener,
 				} catch (Exception e) {
 				}
 			} else {
-				// At the top edge m stays -1 and is passed on unchanged.
-				int m = -1;
+				// At the top edge other stays -1 and is passed on unchanged.
+				int other = -1;
 				if (getSelectedIndex() - 1 >= 0) {
-					m = getSelectedIndex() - 1;
+					other = getSelectedIndex() - 1;
 				}
 
-				ShuffleTask reorderTask = new ShuffleTask(m, getSelectedIndex(), goText.currentScreen.midlet);
+				ShuffleTask reorderTask = new ShuffleTask(other, getSelectedIndex(), goText.currentScreen.midlet);
 				reorderTask.setProgressListener(new ProgressListener(reorderTask, goText.currentScreen.midlet, "services are being reordered."));
 
 			}
@@ -142,12 +142,12 @@ public final class ServiceListForm extends List implements CommandListener,
 				}
 			} else {
 
-				int m = -1;
-				// At the bottom edge m stays -1.
+				int other = -1;
+				// At the bottom edge other stays -1.
 				if (getSelectedIndex() < size() -1) {
-					m = getSelectedIndex() + 1;
+					other = getSelectedIndex() + 1;
 				}
-				ShuffleTask reorderTask = new ShuffleTask(getSelectedIndex(), m, goText.currentScreen.midlet);
+				ShuffleTask reorderTask = new ShuffleTask(getSelectedIndex(), other, goText.currentScreen.midlet);
 				reorderTask.setProgressListener(new ProgressListener(reorderTask, goText.currentScreen.midlet, "services are being reordered."));
 			}
 		} else if (c == defaultCommand) {
@@ -181,7 +181,7 @@ public final class ServiceListForm extends List implements CommandListener,
 			}
 		} else if (c == deleteCommand) {
 			if (getSelectedIndex() >= 0) {
-				// Id 0 comes back as m in onConfirm or onCancel.
+				// Id 0 comes back as code in onConfirm or onCancel.
 				new ConfirmForm(
 						this,
 						"Bạn có chắc bạn muốn xóa các dịch vụ sau đây:"
@@ -207,12 +207,12 @@ public final class ServiceListForm extends List implements CommandListener,
 		}
 
 		// find a numeric prefix that makes the label unique
-		int t = 1;
+		int number = 1;
 		// Counts up from 1. If "1Abc" exists, "2Abc" is tried next.
-		while (ServiceRecord.containsName(t+originalLabel)) {
-			t++;
+		while (ServiceRecord.containsName(number+originalLabel)) {
+			number++;
 		}
-		String newlabel = t+originalLabel;
+		String newlabel = number+originalLabel;
 
 		// copy the record's fields by index
 		return ServiceRecord.createRecord(newlabel,
@@ -231,8 +231,8 @@ public final class ServiceListForm extends List implements CommandListener,
 				service.getString(20));
 	}
 
-	public void onConfirm(int m) {
-		if (m == 0) {
+	public void onConfirm(int code) {
+		if (code == 0) {
 			// Uses the selection at confirm time, which should still be the row named in the
 			// dialog.
 			ServiceRecord.deleteRecord(goText.services[getSelectedIndex()].getId());
@@ -240,8 +240,8 @@ public final class ServiceListForm extends List implements CommandListener,
 		}
 	}
 
-	public void onCancel(int m) {
-		if (m == 0) {
+	public void onCancel(int code) {
+		if (code == 0) {
 			goText.display.setCurrent(this);
 		}
 	}

@@ -14,11 +14,11 @@ public final class ServiceWaitForm extends Form implements CommandListener {
 	private Command backCommand;
 	private ServiceRecord service;
 
-	public ServiceWaitForm(ServiceListForm l, ServiceRecord s) {
-		super(s.getString(0));
+	public ServiceWaitForm(ServiceListForm list, ServiceRecord service) {
+		super(service.getString(0));
 
-		listScreen = l;
-		service = s;
+		listScreen = list;
+		this.service = service;
 
 		backCommand = new Command("Trở lại", Command.BACK, 2);
 		addCommand(backCommand);

@@ -22,12 +22,12 @@ final class SmsResponseHandler extends ConnectionManager {
         try {
             // createImage throws for data that is not an image, which sends control to the text
             // branch below.
-            Image i = Image.createImage(data, 0, data.length);
+            Image image = Image.createImage(data, 0, data.length);
             // For the first image, append the image item, the input field and the close command,
             // then show the form. Later images only replace the picture.
             if (this.owner.imageItem == null) {
                 try {
-                    this.owner.imageItem = new ImageItem("", i, ImageItem.LAYOUT_NEWLINE_AFTER, null);
+                    this.owner.imageItem = new ImageItem("", image, ImageItem.LAYOUT_NEWLINE_AFTER, null);
                     this.owner.append(this.owner.imageItem);
                     this.owner.append(this.owner.inputField);
                     this.owner.addCommand(ConversationForm.closeCommand(this.owner));
@@ -35,7 +35,7 @@ final class SmsResponseHandler extends ConnectionManager {
                 }
                 goText.display.setCurrent(this.owner);
             } else {
-                this.owner.imageItem.setImage(i);
+                this.owner.imageItem.setImage(image);
                 this.owner.addCommand(ConversationForm.closeCommand(this.owner));
             }
             this.owner.inputField.setString("");
