@@ -54,9 +54,9 @@ public class goText extends MIDlet implements HandlerUIIFace {
 		lastRun.setTime(new Date(storage.getLastRunTime()));
 		currentDate.setTime(new Date());
 
-		// Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH. Only the day number is compared,
-		// so the 5th of two different months counts as the same day here. The month check below,
-		// which also compares the year, still fires in that case.
+		// Only the day of the month is compared, so the 5th of two different months counts as the
+		// same day here. The month check below, which also compares the year, still fires in that
+		// case.
 		if (lastRun.get(Calendar.DATE) != currentDate.get(Calendar.DATE)) {
 			for (int i = 0; i < services.length; i++)
 				services[i].resetCounters(true);
